@@ -1,0 +1,44 @@
+// Stand-in for Bukkit's FixedMetadataValue: a value a plug-in attaches to something.
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public class FixedMetadataValue implements MetadataValue {
+    private final Plugin owner;
+    private final Object value;
+
+    public FixedMetadataValue(Plugin owner, Object value) {
+        this.owner = owner;
+        this.value = value;
+    }
+
+    @Override
+    public Object value() {
+        return value;
+    }
+
+    @Override
+    public int asInt() {
+        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(asString());
+    }
+
+    @Override
+    public double asDouble() {
+        return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(asString());
+    }
+
+    @Override
+    public boolean asBoolean() {
+        return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(asString());
+    }
+
+    @Override
+    public String asString() {
+        return value == null ? "" : value.toString();
+    }
+
+    @Override
+    public Plugin getOwningPlugin() {
+        return owner;
+    }
+}

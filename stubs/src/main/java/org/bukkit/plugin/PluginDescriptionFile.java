@@ -1,0 +1,66 @@
+// Stand-in for Bukkit's PluginDescriptionFile: what a plug-in's plugin.yml says.
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public class PluginDescriptionFile {
+    private final Map<String, Object> yml;
+
+    @SuppressWarnings("unchecked")
+    public PluginDescriptionFile(InputStream in) {
+        yml = new Yaml().load(in);
+    }
+
+    public String getName() {
+        return String.valueOf(yml.get("name"));
+    }
+
+    public String getMain() {
+        return String.valueOf(yml.get("main"));
+    }
+
+    public String getVersion() {
+        return String.valueOf(yml.get("version"));
+    }
+
+    public String getFullName() {
+        return getName() + " v" + getVersion();
+    }
+
+    public String getDescription() {
+        return (String) yml.get("description");
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<String> getAuthors() {
+        List<String> authors = new ArrayList<>();
+        if (yml.get("author") != null) {
+            authors.add(String.valueOf(yml.get("author")));
+        }
+        if (yml.get("authors") instanceof List) {
+            authors.addAll((List<String>) yml.get("authors"));
+        }
+        return authors;
+    }
+
+    /** Each command's map (aliases, usage, permission, description), by name. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Map<String, Object>> getCommands() {
+        Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
+        Object declared = yml.get("commands");
+        if (declared instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) declared).entrySet()) {
+                Map<String, Object> body = entry.getValue() instanceof Map ? (Map<String, Object>) entry.getValue()
+                    : new LinkedHashMap<>();
+                commands.put(String.valueOf(entry.getKey()), body);
+            }
+        }
+        return commands;
+    }
+}
