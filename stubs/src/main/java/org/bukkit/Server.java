@@ -82,10 +82,9 @@ public class Server {
 
     /** Host: a player logs in and joins. */
     public Player join(String name) {
-        Player player = getPlayerExact(name);
+        Player player = (Player) known.get(name.toLowerCase());
         if (player == null) {
-            OfflinePlayer old = known.get(name.toLowerCase());
-            player = new Player(this, name, old == null ? UUID.nameUUIDFromBytes(name.getBytes()) : old.getUniqueId());
+            player = new Player(this, name, UUID.nameUUIDFromBytes(name.getBytes()));
         }
         PlayerLoginEvent login = new PlayerLoginEvent(player);
         pluginManager.callEvent(login);
@@ -246,7 +245,14 @@ public class Server {
             sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
             return true;
         }
-        boolean done = command.getPlugin().onCommand(sender, command, label, args);
+        boolean done;
+        try {
+            done = command.getPlugin().onCommand(sender, command, label, args);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
+            return false;
+        }
         if (!done && command.getUsage() != null) {
             for (String usage : command.getUsage().replace("<command>", label).split("\n")) {
                 sender.sendMessage(usage);

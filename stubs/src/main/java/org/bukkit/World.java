@@ -153,6 +153,16 @@ public class World {
         return living;
     }
 
+    public <T extends Entity> List<T> getEntitiesByClass(Class<T> kind) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (kind.isInstance(entity)) {
+                found.add(kind.cast(entity));
+            }
+        }
+        return found;
+    }
+
     public List<Player> getPlayers() {
         List<Player> players = new ArrayList<>();
         for (Entity entity : entities) {

@@ -119,13 +119,24 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         this.op = op;
     }
 
-    /** An attachment's setting wins; otherwise operators have every permission. */
+    /** An attachment's setting wins; then a plug-in's declared default; otherwise operators have every permission. */
     @Override
     public boolean hasPermission(String permission) {
         for (int i = attachments.size() - 1; i >= 0; i--) {
             Boolean value = attachments.get(i).getPermissions().get(permission.toLowerCase());
             if (value != null) {
                 return value;
+            }
+        }
+        for (Plugin plugin : server.getPluginManager().getPlugins()) {
+            String value = plugin.getDescription().getPermissionDefaults().get(permission.toLowerCase());
+            if (value != null) {
+                switch (value.toLowerCase().replace(" ", "")) {
+                    case "true": return true;
+                    case "op": return op;
+                    case "!op": case "notop": return !op;
+                    default: return false;
+                }
             }
         }
         return op;

@@ -7,6 +7,7 @@ import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.material.MaterialData;
 
 public class ItemStack implements Cloneable {
     private Material type;
@@ -79,6 +80,10 @@ public class ItemStack implements Cloneable {
 
     public void setDurability(short durability) {
         this.durability = durability;
+    }
+
+    public MaterialData getData() {
+        return new MaterialData(type, (byte) durability);
     }
 
     public int getMaxStackSize() {

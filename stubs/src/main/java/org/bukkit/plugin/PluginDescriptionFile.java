@@ -49,6 +49,19 @@ public class PluginDescriptionFile {
         return authors;
     }
 
+    /** Each declared permission's default (true, false, op, not op), by name; op when not given. */
+    public Map<String, String> getPermissionDefaults() {
+        Map<String, String> defaults = new LinkedHashMap<>();
+        Object declared = yml.get("permissions");
+        if (declared instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) declared).entrySet()) {
+                Object body = entry.getValue() instanceof Map ? ((Map<?, ?>) entry.getValue()).get("default") : null;
+                defaults.put(String.valueOf(entry.getKey()).toLowerCase(), body == null ? "op" : String.valueOf(body));
+            }
+        }
+        return defaults;
+    }
+
     /** Each command's map (aliases, usage, permission, description), by name. */
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {

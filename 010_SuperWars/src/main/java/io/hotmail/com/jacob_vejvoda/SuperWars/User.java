@@ -29,7 +29,7 @@ public class User {
 	public String toString() {
 		// Throws NullPointerException if getPlayer is null; lives, getPreviousStuff and getString
 		// are not included.
-		return "Player: " + getPlayer.getName() + " Hero: " + getHero + " Sneaking: " + getSneaking + " Jumping: " + getJumping + "Cooling: " + getCooling;
+		return "Player: " + getPlayer.getName() + " Hero: " + getHero + " Sneaking: " + getSneaking + " Jumping: " + getJumping + " Cooling: " + getCooling;
 
 	}
 }

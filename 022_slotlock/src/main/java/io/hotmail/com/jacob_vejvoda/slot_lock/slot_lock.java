@@ -143,7 +143,8 @@ public class slot_lock extends JavaPlugin implements Listener{
 					}
 				}
 			}
-			for(ItemStack i: pI.getContents()){
+			for(int s = 0; s <= 39; s++){
+				ItemStack i = pI.getItem(s);
 				if(i != null){
 					player.getWorld().dropItemNaturally(player.getLocation(), i);
 					// remove takes out every stack equal to this one, not just this slot.
