@@ -57,6 +57,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			books = YamlConfiguration.loadConfiguration(f);
 		}
 		addRecipes();
 	}
@@ -66,11 +67,12 @@ public class slot_lock extends JavaPlugin implements Listener {
 		final Player player = event.getPlayer();
 		final String world = player.getWorld().getName();
 
-		// Entering creative strips locked items. Any other mode restores them.
+		// Entering creative strips locked items. Any other mode restores them a tick later, once
+		// the mode has changed.
 		if (event.getNewGameMode().equals(GameMode.CREATIVE)) {
 			removeLockedSlots(player, world);
 		} else {
-			setItems(player, world);
+			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> setItems(player, world), 1L);
 		}
 	}
 

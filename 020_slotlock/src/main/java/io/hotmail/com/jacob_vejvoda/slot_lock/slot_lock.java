@@ -39,6 +39,7 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.mcstats.Metrics;
 
 public class slot_lock extends JavaPlugin implements Listener {
 	/**
@@ -62,6 +63,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 
 		if (!new File(getDataFolder(), "books.yml").exists()) {
 			saveDefaultBooks();
+			reloadBooks();
 		}
 
 		try {
@@ -153,7 +155,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 			if(e.getNewGameMode().equals(GameMode.CREATIVE)&&(!getConfig().getBoolean("lockCreative"))) {
 				clearLockedSlots(p);
 			} else {
-				updateSlots(p);
+				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> updateSlots(p), 1);
 			}
 		}
 	}
@@ -291,7 +293,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 					}					
 				}
 			}
-		} catch(Exception e) {
+		} catch(Exception x) {
 		}
 	}
 
