@@ -332,6 +332,7 @@ public enum Material {
     FIREBALL(385),
     BOOK_AND_QUILL(386, 1, 0),
     WRITTEN_BOOK(387, 1, 0),
+    WRITABLE_BOOK(386, 1, 0),
     EMERALD(388),
     ITEM_FRAME(389),
     FLOWER_POT_ITEM(390),
@@ -386,7 +387,8 @@ public enum Material {
     RECORD_9(2264, 1, 0),
     RECORD_10(2265, 1, 0),
     RECORD_11(2266, 1, 0),
-    RECORD_12(2267, 1, 0);
+    RECORD_12(2267, 1, 0),
+    LECTERN(-1); // 1.14 block: no legacy id
 
     private final int id;
     private final int maxStack;

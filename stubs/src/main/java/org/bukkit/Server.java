@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Logger;
 
+import net.milkbowl.vault.economy.Economy;
+
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -26,6 +28,7 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.Recipe;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -47,6 +50,7 @@ public class Server {
         pluginsFolder.mkdirs();
         Bukkit.server = this;
         addWorld("world");
+        servicesManager.register(Economy.class, new MemoryEconomy(), null, ServicePriority.Normal);
     }
 
     /** Host: adds a world with a flat ground. */
@@ -237,6 +241,15 @@ public class Server {
         String[] args = new String[words.length - 1];
         System.arraycopy(words, 1, args, 0, args.length);
         Command command = pluginManager.getCommand(label);
+        if (command == null && label.equalsIgnoreCase("say") && args.length > 0) {
+            // The game's own /say (permission minecraft.command.say, ops by default): "[name] message" to all.
+            if (!sender.hasPermission("minecraft.command.say")) {
+                sender.sendMessage(ChatColor.RED + "I'm sorry, but you do not have permission to perform this command.");
+                return true;
+            }
+            broadcastMessage("[" + (sender instanceof Player ? sender.getName() : "Server") + "] " + String.join(" ", args));
+            return true;
+        }
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;

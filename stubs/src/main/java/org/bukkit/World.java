@@ -7,7 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import java.util.Random;
+
 import org.bukkit.block.Block;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
@@ -15,7 +18,9 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.weather.WeatherChangeEvent;
+import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.Vector;
 
 public class World {
     private final Server server;
@@ -86,6 +91,13 @@ public class World {
 
     public Chunk getChunkAt(Location l) {
         return getChunkAt(l.getBlockX() >> 4, l.getBlockZ() >> 4);
+    }
+
+    /** Host: loads a chunk that is not loaded yet, firing ChunkLoadEvent. */
+    public void loadChunk(int x, int z) {
+        if (!chunks.containsKey(x + "," + z)) {
+            server.getPluginManager().callEvent(new ChunkLoadEvent(getChunkAt(x, z), false));
+        }
     }
 
     public Chunk getChunkAt(int x, int z) {
@@ -213,6 +225,16 @@ public class World {
         return (LivingEntity) spawnEntity(l, type);
     }
 
+    /** An arrow flying along the direction at the speed, turned by a random spread as in the game. */
+    public Arrow spawnArrow(Location l, Vector direction, float speed, float spread) {
+        Random random = new Random();
+        Vector v = direction.clone().normalize();
+        v.add(new Vector(random.nextGaussian(), random.nextGaussian(), random.nextGaussian()).multiply(0.0075 * spread));
+        Arrow arrow = spawn(l, Arrow.class);
+        arrow.setVelocity(v.multiply(speed));
+        return arrow;
+    }
+
     public Item dropItem(Location l, ItemStack stack) {
         Item item = spawn(l, Item.class);
         item.setItemStack(stack);
@@ -237,6 +259,11 @@ public class World {
 
     public void playSound(Location l, Sound sound, float volume, float pitch) {
         recorded.add("sound " + sound);
+    }
+
+    public void spawnParticle(Particle particle, Location l, int count, double offsetX, double offsetY, double offsetZ,
+            double extra) {
+        recorded.add("particle " + particle);
     }
 
     public void playEffect(Location l, Effect effect, int data) {

@@ -203,6 +203,11 @@ public class ConfigurationSection {
         return value instanceof List ? (List<?>) value : null;
     }
 
+    public List<?> getList(String key, List<?> def) {
+        Object value = get(key, def);
+        return value instanceof List ? (List<?>) value : def;
+    }
+
     public boolean isList(String key) {
         return get(key) instanceof List;
     }

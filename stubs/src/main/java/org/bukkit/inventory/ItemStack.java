@@ -86,6 +86,12 @@ public class ItemStack implements Cloneable {
         return new MaterialData(type, (byte) durability);
     }
 
+    public void setData(MaterialData data) {
+        if (data != null) {
+            durability = data.getData();
+        }
+    }
+
     public int getMaxStackSize() {
         return type.getMaxStackSize();
     }

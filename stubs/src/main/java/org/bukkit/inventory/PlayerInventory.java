@@ -41,6 +41,10 @@ public class PlayerInventory extends Inventory {
         setItem(heldSlot, item);
     }
 
+    public ItemStack getItemInMainHand() {
+        return getItemInHand();
+    }
+
     public ItemStack getBoots() {
         return getItem(36);
     }

@@ -22,6 +22,7 @@ public class ItemMeta implements Cloneable {
         }
         switch (type) {
             case BOOK_AND_QUILL:
+            case WRITABLE_BOOK:
             case WRITTEN_BOOK:
                 return new BookMeta();
             case LEATHER_HELMET:

@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's Particle: the particles a world shows.
+package org.bukkit;
+
+public enum Particle {
+    HEART
+}
