@@ -13,6 +13,7 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.FallingBlock;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -219,6 +220,26 @@ public class World {
             }
         }
         return entity;
+    }
+
+    public FallingBlock spawnFallingBlock(Location l, Material material, byte data) {
+        FallingBlock block = spawn(l, FallingBlock.class);
+        block.setMaterial(material);
+        return block;
+    }
+
+    public FallingBlock spawnFallingBlock(Location l, int blockId, byte data) {
+        return spawnFallingBlock(l, Material.getMaterial(blockId), data);
+    }
+
+    /** A tree grows only on dirt or grass; recorded as "tree TREE x,y,z" (its blocks are not placed). */
+    public boolean generateTree(Location l, TreeType type) {
+        Material ground = l.getBlock().getRelative(0, -1, 0).getType();
+        if (ground != Material.GRASS && ground != Material.DIRT) {
+            return false;
+        }
+        recorded.add("tree " + type + " " + l.getBlockX() + "," + l.getBlockY() + "," + l.getBlockZ());
+        return true;
     }
 
     public LivingEntity spawnCreature(Location l, EntityType type) {

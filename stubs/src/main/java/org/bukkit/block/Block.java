@@ -81,6 +81,10 @@ public class Block {
             || type == Material.STATIONARY_LAVA;
     }
 
+    public BlockState getState() {
+        return new BlockState(this);
+    }
+
     public Block getRelative(int dx, int dy, int dz) {
         return world.getBlockAt(x + dx, y + dy, z + dz);
     }

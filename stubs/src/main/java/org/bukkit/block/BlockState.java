@@ -30,4 +30,18 @@ public class BlockState {
     public Location getLocation() {
         return block.getLocation();
     }
+
+    public boolean update() {
+        return update(false);
+    }
+
+    /** Writes this state to its block; unless forced, only while the block still has this type. */
+    public boolean update(boolean force) {
+        if (!force && block.getType() != type) {
+            return false;
+        }
+        block.setType(type);
+        block.setData(data);
+        return true;
+    }
 }

@@ -216,6 +216,10 @@ public class LivingEntity extends Entity implements Damageable {
         return projectile;
     }
 
+    public Arrow shootArrow() {
+        return launchProjectile(Arrow.class);
+    }
+
     public boolean isLeashed() {
         return leashHolder != null;
     }

@@ -62,7 +62,7 @@ public class LecternPortals extends JavaPlugin implements Listener {
 											if (s.getAmount() > 1) {
 												s.setAmount(s.getAmount() - 1);
 											} else {
-												p.getInventory().remove(s);
+												p.getInventory().removeItem(s);
 											}
 											took = true;
 											break;
