@@ -48,6 +48,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.util.BlockIterator;
 import org.bukkit.util.Vector;
+import org.mcstats.Metrics;
 
 public class MCA extends JavaPlugin implements Listener {
 	/**
@@ -1086,7 +1087,7 @@ public class MCA extends JavaPlugin implements Listener {
 				tmp += 3;
 				max -= tmp;
 			} else if(mood.contains("sadness")) {
-				int tmp = Integer.parseInt(mood.replace("sadness", "") + 2);
+				int tmp = Integer.parseInt(mood.replace("sadness", "")) + 2;
 				tmp = tmp/2;
 				max += tmp;
 			} else if(mood.contains("anger")) {
@@ -1478,7 +1479,7 @@ public class MCA extends JavaPlugin implements Listener {
 		if(s.getType().toString().toLowerCase().contains("sword")) {
 			return "sword";
 		}
-		if(s.getType().toString().toLowerCase().contains("bow")) {
+		if(s.getType().toString().toLowerCase().equals("bow")) {
 			return "bow";
 		}
 		if(s.getTypeId() == 373 && s.getDurability() > 0) {
@@ -1508,21 +1509,22 @@ public class MCA extends JavaPlugin implements Listener {
 			amount *= -1;
 		}
 		if(mood.contains("1")) {
-			mood.replace("1", "");
+			mood = mood.replace("1", "");
 			amount++;
 		} else if(mood.contains("2")) {
-			mood.replace("2", "");
+			mood = mood.replace("2", "");
 			amount += 2;
 		} else if(mood.contains("3")) {
-			mood.replace("3", "");
+			mood = mood.replace("3", "");
 			amount += 3;
 		} else if(mood.contains("4")) {
-			mood.replace("4", "");
+			mood = mood.replace("4", "");
 			amount += 4;
 		} else if(mood.contains("5")) {
-			mood.replace("5", "5");
-			amount++;
+			mood = mood.replace("5", "");
+			amount += 5;
 		}
+		moodMap.put(v.getUniqueId().toString(), mood + Math.max(1, Math.min(5, amount)));
 	}
 	
 	public int rand(int min, int max) {
@@ -1677,7 +1679,7 @@ public class MCA extends JavaPlugin implements Listener {
 					String pid = saveFile.getString("villagers." + id + ".parent");
 					// The parent's hasBaby flag is cleared only when this child is the one
 					// recorded as the current baby.
-					if(saveFile.getString("players." + pid + ".baby").equals(id)) {
+					if(id.equals(saveFile.getString("players." + pid + ".baby"))) {
 						saveFile.set("players." + pid + ".hasBaby", false);
 						saveFile.set("players." + pid + ".baby", null);
 					}
@@ -1738,11 +1740,11 @@ public class MCA extends JavaPlugin implements Listener {
 	}	
 	
 	public void deathMessage(String id) {
-		if(saveFile.getString("villagers." + id + ".married").equals("player")) {
+		if("player".equals(saveFile.getString("villagers." + id + ".married"))) {
 			try {
-				Player p = getServer().getPlayer(saveFile.getString("villagers." + id + ".partner"));
-				String sex = saveFile.getString("villagers." + p.getUniqueId() + ".sex");
-				String name = saveFile.getString("villagers." + p.getUniqueId() + ".name");
+				Player p = getPlayerByUuid(saveFile.getString("villagers." + id + ".partner"));
+				String sex = saveFile.getString("villagers." + id + ".sex");
+				String name = saveFile.getString("villagers." + id + ".name");
 				if(sex.equals("male")) {
 					p.sendMessage("§cYour husband " + name + " has died!");
 				} else if(sex.equals("female")) {
@@ -1752,11 +1754,11 @@ public class MCA extends JavaPlugin implements Listener {
 				System.out.println("Player not found!");
 			}
 		}
-		if(saveFile.getString("villagers." + id + ".parentType").equals("player")) {
+		if("player".equals(saveFile.getString("villagers." + id + ".parentType"))) {
 			try {
-				Player p = getServer().getPlayer(saveFile.getString("villagers." + id + ".parent"));
-				String sex = saveFile.getString("villagers." + p.getUniqueId() + ".sex");
-				String name = saveFile.getString("villagers." + p.getUniqueId() + ".name");
+				Player p = getPlayerByUuid(saveFile.getString("villagers." + id + ".parent"));
+				String sex = saveFile.getString("villagers." + id + ".sex");
+				String name = saveFile.getString("villagers." + id + ".name");
 				if(sex.equals("male")) {
 					p.sendMessage("§cYour son " + name + " has died!");
 				} else if(sex.equals("female")) {
@@ -1860,7 +1862,7 @@ public class MCA extends JavaPlugin implements Listener {
 				Player p = getPlayerByUuid(likes);
 				if(likeMap.get(p.getName()) != null) {
 					ArrayList<UUID> ll =likeMap.get(p.getName());
-					ll.add(v.getUniqueId());
+					if(!ll.contains(v.getUniqueId())) ll.add(v.getUniqueId());
 					likeMap.put(p.getName(), ll);
 				} else {
 					ArrayList<UUID> ll = new ArrayList<UUID>();
@@ -1891,8 +1893,8 @@ public class MCA extends JavaPlugin implements Listener {
 	public String getTrait() {
 		ArrayList<String> tList = (ArrayList<String>) getConfig().getList("traits");
 		int index = new Random().nextInt(tList.size());
-		// Traits are stored lowercased.
-		return tList.get(index).toLowerCase();
+		// Traits are stored as the config spells them.
+		return tList.get(index);
 	}
 	
 	public String getName(String sex) {
@@ -2057,7 +2059,7 @@ public class MCA extends JavaPlugin implements Listener {
 						Player p = (Player)sender;
 						if(args[1].equalsIgnoreCase("male") || args[1].equalsIgnoreCase("female")) {
 							sender.sendMessage("§4MCA: §eYour sex has been set to " + args[1]);
-							saveFile.set("players." + p.getUniqueId() + ".sex", args[1]);
+							saveFile.set("players." + p.getUniqueId() + ".sex", args[1].toLowerCase());
 							try {
 								saveFile.save(saveYML);
 							} catch (IOException e1) {
