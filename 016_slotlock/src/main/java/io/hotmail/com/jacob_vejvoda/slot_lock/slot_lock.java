@@ -35,6 +35,7 @@ import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.mcstats.Metrics;
 
 public class slot_lock extends JavaPlugin implements Listener{
 	
@@ -125,11 +126,11 @@ public class slot_lock extends JavaPlugin implements Listener{
 		World w = p.getWorld();
 		if(getConfig().getList("enabledworlds").contains(w.getName()) || getConfig().getList("enabledworlds").contains("<all>")){
 			// Entering creative without lockCreative empties the locked slots. Any other mode
-			// change refills them.
+			// change refills them one tick later, once getGameMode reports the new mode.
 			if(e.getNewGameMode().equals(GameMode.CREATIVE) && !getConfig().getBoolean("lockCreative")){
 				clearLockedSlots(p);
 			}else{
-				updateSlots(p);
+				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> updateSlots(p), 1L);
 			}
 		}
 	}
@@ -264,7 +265,7 @@ public class slot_lock extends JavaPlugin implements Listener{
 							public void run() {
 								try{
 									if(getConfig().getList("enabledworlds").contains(w.getName()) || getConfig().getList("enabledworlds").contains("<all>")){
-										if(checkLocked(p, slot)){
+										if(checkLocked(p, p.getInventory().getHeldItemSlot())){
 											if(toolList.contains(p.getItemInHand().getTypeId())){
 												p.setItemInHand(getItem("slotlock." + p.getInventory().getHeldItemSlot()));
 											}

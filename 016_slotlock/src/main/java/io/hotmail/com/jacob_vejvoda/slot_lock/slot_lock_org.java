@@ -40,6 +40,7 @@ import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.mcstats.Metrics;
 
 public class slot_lock_org extends JavaPlugin implements Listener{
 	
@@ -91,14 +92,14 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 		String world = player.getWorld().getName();
 		
 		// Only a switch to creative with lockCreative off removes the lock items. Every other mode
-		// change puts them back.
+		// change puts them back one tick later, once getGameMode reports the new mode.
 		if(event.getNewGameMode().equals(GameMode.CREATIVE) && getConfig().getBoolean("lockCreative")==false){
 			
 			removeLockedSlots(player, world);
 			
 		}else{
 			
-			setItems(player, world);
+			getServer().getScheduler().scheduleSyncDelayedTask(this, () -> setItems(player, world), 1L);
 		}
 		
 	}
@@ -396,7 +397,7 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 			if(!player.hasPermission("slot.lock.drop")){
 					System.out.println("Remove!");
 					if(getConfig().getString("slotlock."+slot)!=null){
-						ItemStack item = event.getItemDrop().getItemStack();
+						ItemStack item = event.getItemDrop().getItemStack().clone();
 						ItemStack checkItem = getItem(slot);
 						item.setAmount(checkItem.getAmount());
 						if(item.equals(checkItem)){
@@ -1011,7 +1012,7 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 						
 					}
 				
-					ItemStack badItem = new ItemStack(setItem, setAmount);
+					ItemStack badItem = finalItem.clone();
 					ItemMeta badMeta = badItem.getItemMeta();
 					badMeta.setDisplayName(" " + name + " ");
 					badItem.setItemMeta(badMeta);

@@ -42,6 +42,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.mcstats.Metrics;
 
 /**
  * Keeps configured items in hotbar slots for players holding each entry's permission, in worlds
@@ -261,10 +262,10 @@ public class slot_lock extends JavaPlugin implements Listener {
 				}else{
 					Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){public void run() {								
 						try{
-						// World and slot are those captured at click time, but the item is looked
-						// up for the slot held when the task runs.
+						// The world is the one captured at click time; the lock test and the item
+						// lookup both use the slot held when the task runs.
 						if((getConfig().getList("enabledworlds").contains(w.getName()) || getConfig().getList("enabledworlds").contains("<all>"))){
-							if(checkLocked(p, slot)){
+							if(checkLocked(p, p.getInventory().getHeldItemSlot())){
 								if(toolList.contains(p.getItemInHand().getTypeId())){
 									p.setItemInHand(getItem("slotlock." + getSlotId(p.getInventory().getHeldItemSlot(), p), getConfig()));
 								}
@@ -273,7 +274,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 					}}, 1L);
 				}
 			}
-		}}catch(Exception e){}
+		}}catch(Exception x){}
 	}
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onPlayerClick(InventoryClickEvent e){
@@ -656,7 +657,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 		}
 		if(stack.getType().equals(Material.BANNER)){
 		    BannerMeta b = (BannerMeta) stack.getItemMeta();
-		    List<Pattern> patList = (List<Pattern>) fc.getList(path + ".patterns");
+		    List<Pattern> patList = (List<Pattern>) fc.getList(path + ".patterns", new ArrayList<Pattern>());
 		    b.setPatterns(patList);
 		    stack.setItemMeta(b);
 		}
@@ -706,7 +707,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 	 * Reuses the entry already on that slot for this player, otherwise takes the next free id.
 	 */
 	public void lockHand(Player p, String perm, int slot){
-		if(p.getItemInHand() != null){
+		if(!p.getItemInHand().getType().equals(Material.AIR)){
 			ItemStack s = p.getItemInHand();
 			String id = null;
 			if(getSlotId(slot, p) != null){
