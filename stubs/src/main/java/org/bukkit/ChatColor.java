@@ -13,10 +13,6 @@ public enum ChatColor {
         this.code = code;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "" + COLOR_CHAR + code;
@@ -31,18 +27,5 @@ public enum ChatColor {
             }
         }
         return new String(chars);
-    }
-
-    public static String stripColor(String text) {
-        return text == null ? null : text.replaceAll("(?i)" + COLOR_CHAR + "[0-9A-FK-OR]", "");
-    }
-
-    public static ChatColor getByChar(char code) {
-        for (ChatColor color : values()) {
-            if (color.code == code) {
-                return color;
-            }
-        }
-        return null;
     }
 }

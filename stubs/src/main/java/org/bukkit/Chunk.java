@@ -44,8 +44,4 @@ public class Chunk {
         }
         return inside.toArray(new Entity[0]);
     }
-
-    public boolean isLoaded() {
-        return true;
-    }
 }

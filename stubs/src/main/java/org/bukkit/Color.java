@@ -19,10 +19,6 @@ public final class Color {
         return new Color(red << 16 | green << 8 | blue);
     }
 
-    public int asRGB() {
-        return rgb;
-    }
-
     public int getRed() {
         return rgb >> 16 & 0xFF;
     }

@@ -135,27 +135,11 @@ public class Location implements Cloneable {
         return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
     }
 
-    public Location setDirection(Vector v) {
-        double vx = v.getX();
-        double vz = v.getZ();
-        if (vx == 0 && vz == 0) {
-            pitch = v.getY() > 0 ? -90 : 90;
-            return this;
-        }
-        yaw = (float) Math.toDegrees((Math.atan2(-vx, vz) + 2 * Math.PI) % (2 * Math.PI));
-        pitch = (float) Math.toDegrees(Math.atan(-v.getY() / Math.sqrt(vx * vx + vz * vz)));
-        return this;
-    }
-
     public double distanceSquared(Location o) {
         if (o.world != world) {
             throw new IllegalArgumentException("Cannot measure distance between worlds");
         }
         return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
-    }
-
-    public double distance(Location o) {
-        return Math.sqrt(distanceSquared(o));
     }
 
     public Vector toVector() {

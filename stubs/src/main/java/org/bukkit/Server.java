@@ -287,10 +287,6 @@ public class Server {
         return true;
     }
 
-    public Iterator<Recipe> recipeIterator() {
-        return recipes.iterator();
-    }
-
     public List<Recipe> getRecipes() {
         return recipes;
     }

@@ -109,11 +109,6 @@ public class World {
         return spawn.clone();
     }
 
-    public boolean setSpawnLocation(int x, int y, int z) {
-        spawn = new Location(this, x, y, z);
-        return true;
-    }
-
     public boolean hasStorm() {
         return storm;
     }
@@ -125,22 +120,6 @@ public class World {
         if (!event.isCancelled()) {
             this.storm = storm;
         }
-    }
-
-    public boolean isThundering() {
-        return thundering;
-    }
-
-    public void setThundering(boolean thundering) {
-        this.thundering = thundering;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 
     public String getGameRuleValue(String rule) {
@@ -156,16 +135,6 @@ public class World {
         return new ArrayList<>(entities);
     }
 
-    public List<LivingEntity> getLivingEntities() {
-        List<LivingEntity> living = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof LivingEntity) {
-                living.add((LivingEntity) entity);
-            }
-        }
-        return living;
-    }
-
     public <T extends Entity> List<T> getEntitiesByClass(Class<T> kind) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities) {
@@ -174,16 +143,6 @@ public class World {
             }
         }
         return found;
-    }
-
-    public List<Player> getPlayers() {
-        List<Player> players = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof Player) {
-                players.add((Player) entity);
-            }
-        }
-        return players;
     }
 
     /** Host: puts an entity in this world. */
@@ -287,10 +246,6 @@ public class World {
         recorded.add("particle " + particle);
     }
 
-    public void playEffect(Location l, Effect effect, int data) {
-        recorded.add("effect " + effect);
-    }
-
     public boolean createExplosion(Location l, float power) {
         recorded.add("explosion " + power);
         return true;
@@ -304,10 +259,6 @@ public class World {
     public Entity strikeLightning(Location l) {
         recorded.add("lightning " + l.getBlockX() + "," + l.getBlockY() + "," + l.getBlockZ());
         return null;
-    }
-
-    public Entity strikeLightningEffect(Location l) {
-        return strikeLightning(l);
     }
 
     @Override

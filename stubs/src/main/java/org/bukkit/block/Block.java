@@ -76,11 +76,6 @@ public class Block {
         return type == Material.AIR;
     }
 
-    public boolean isLiquid() {
-        return type == Material.WATER || type == Material.STATIONARY_WATER || type == Material.LAVA
-            || type == Material.STATIONARY_LAVA;
-    }
-
     public BlockState getState() {
         return new BlockState(this);
     }

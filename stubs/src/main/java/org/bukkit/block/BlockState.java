@@ -23,10 +23,6 @@ public class BlockState {
         return type;
     }
 
-    public byte getRawData() {
-        return data;
-    }
-
     public Location getLocation() {
         return block.getLocation();
     }

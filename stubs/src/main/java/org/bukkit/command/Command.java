@@ -27,14 +27,6 @@ public class Command {
         return name;
     }
 
-    public String getLabel() {
-        return name;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
-    }
-
     public String getUsage() {
         return usage;
     }

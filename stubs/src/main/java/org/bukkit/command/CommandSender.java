@@ -14,8 +14,6 @@ public interface CommandSender {
 
     boolean hasPermission(String permission);
 
-    boolean isOp();
-
     void setOp(boolean op);
 
     Server getServer();

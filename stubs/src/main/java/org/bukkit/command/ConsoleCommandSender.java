@@ -38,11 +38,6 @@ public class ConsoleCommandSender implements CommandSender {
     }
 
     @Override
-    public boolean isOp() {
-        return true;
-    }
-
-    @Override
     public void setOp(boolean op) {
     }
 

@@ -28,20 +28,8 @@ public class ConfigurationSection {
         this.path = parent.parent == null ? key : parent.path + "." + key;
     }
 
-    public String getCurrentPath() {
-        return path;
-    }
-
     public String getName() {
         return path.substring(path.lastIndexOf('.') + 1);
-    }
-
-    public ConfigurationSection getParent() {
-        return parent;
-    }
-
-    public ConfigurationSection getRoot() {
-        return root;
     }
 
     private ConfigurationSection defaultsSection() {
@@ -120,10 +108,6 @@ public class ConfigurationSection {
         return get(key) != null;
     }
 
-    public boolean isSet(String key) {
-        return get(key, null) != null;
-    }
-
     public Set<String> getKeys(boolean deep) {
         Set<String> keys = new LinkedHashSet<>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -137,14 +121,6 @@ public class ConfigurationSection {
         return keys;
     }
 
-    public Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        for (String key : getKeys(deep)) {
-            values.put(key, get(key));
-        }
-        return values;
-    }
-
     public String getString(String key) {
         return getString(key, null);
     }
@@ -154,10 +130,6 @@ public class ConfigurationSection {
         return value == null ? def : value.toString();
     }
 
-    public boolean isString(String key) {
-        return get(key) instanceof String;
-    }
-
     public int getInt(String key) {
         return getInt(key, 0);
     }
@@ -165,15 +137,6 @@ public class ConfigurationSection {
     public int getInt(String key, int def) {
         Object value = get(key, getDefault(key));
         return value instanceof Number ? ((Number) value).intValue() : def;
-    }
-
-    public boolean isInt(String key) {
-        return get(key) instanceof Integer;
-    }
-
-    public long getLong(String key) {
-        Object value = get(key);
-        return value instanceof Number ? ((Number) value).longValue() : 0;
     }
 
     public double getDouble(String key) {
@@ -194,10 +157,6 @@ public class ConfigurationSection {
         return value instanceof Boolean ? (Boolean) value : def;
     }
 
-    public boolean isBoolean(String key) {
-        return get(key) instanceof Boolean;
-    }
-
     public List<?> getList(String key) {
         Object value = get(key);
         return value instanceof List ? (List<?>) value : null;
@@ -206,10 +165,6 @@ public class ConfigurationSection {
     public List<?> getList(String key, List<?> def) {
         Object value = get(key, def);
         return value instanceof List ? (List<?>) value : def;
-    }
-
-    public boolean isList(String key) {
-        return get(key) instanceof List;
     }
 
     public List<String> getStringList(String key) {
@@ -251,10 +206,6 @@ public class ConfigurationSection {
             return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;
         }
         return getDefault(key) instanceof ConfigurationSection ? createSection(key) : null;
-    }
-
-    public boolean isConfigurationSection(String key) {
-        return get(key) instanceof ConfigurationSection;
     }
 
     /** The plain map tree under this section, as YAML writes it. */

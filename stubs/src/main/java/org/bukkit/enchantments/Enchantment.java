@@ -51,26 +51,9 @@ public class Enchantment {
         return id;
     }
 
-    public int getMaxLevel() {
-        return maxLevel;
-    }
-
-    public int getStartLevel() {
-        return 1;
-    }
-
     public static Enchantment getByName(String name) {
         for (Enchantment enchantment : ALL) {
             if (enchantment.name.equals(name)) {
-                return enchantment;
-            }
-        }
-        return null;
-    }
-
-    public static Enchantment getById(int id) {
-        for (Enchantment enchantment : ALL) {
-            if (enchantment.id == id) {
                 return enchantment;
             }
         }

@@ -54,10 +54,6 @@ public class Entity implements Metadatable {
         this.uuid = uuid;
     }
 
-    public int getEntityId() {
-        return id;
-    }
-
     public UUID getUniqueId() {
         return uuid;
     }
@@ -118,18 +114,6 @@ public class Entity implements Metadatable {
         fireTicks = ticks;
     }
 
-    public int getMaxFireTicks() {
-        return 20;
-    }
-
-    public float getFallDistance() {
-        return fallDistance;
-    }
-
-    public void setFallDistance(float distance) {
-        fallDistance = distance;
-    }
-
     public boolean isOnGround() {
         return location.clone().subtract(0, 0.01, 0).getBlock().getType().isSolid();
     }
@@ -149,31 +133,6 @@ public class Entity implements Metadatable {
     public void remove() {
         dead = true;
         location.getWorld().removeEntity(this);
-    }
-
-    public String getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(String name) {
-        customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
-    public void setCustomNameVisible(boolean visible) {
-        customNameVisible = visible;
-    }
-
-    public Entity getPassenger() {
-        return passenger;
-    }
-
-    public boolean setPassenger(Entity passenger) {
-        this.passenger = passenger;
-        return true;
     }
 
     /** The other entities of this world within the box around this one. */

@@ -38,23 +38,6 @@ public enum EntityType {
         return entityClass;
     }
 
-    public boolean isAlive() {
-        return LivingEntity.class.isAssignableFrom(entityClass);
-    }
-
-    public boolean isSpawnable() {
-        return this != PLAYER && this != UNKNOWN;
-    }
-
-    public static EntityType fromName(String name) {
-        for (EntityType type : values()) {
-            if (type.name != null && type.name.equalsIgnoreCase(name)) {
-                return type;
-            }
-        }
-        return null;
-    }
-
     /** The first type a class stands for. */
     public static EntityType fromClass(Class<?> kind) {
         for (EntityType type : values()) {

@@ -23,14 +23,6 @@ public class FallingBlock extends Entity {
         this.material = material;
     }
 
-    public boolean getDropItem() {
-        return dropItem;
-    }
-
-    public void setDropItem(boolean drop) {
-        dropItem = drop;
-    }
-
     /** Host: moves along its velocity under gravity; once on the ground it becomes its block there, as in the game. */
     @Override
     public void tick() {

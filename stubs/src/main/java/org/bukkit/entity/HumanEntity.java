@@ -30,10 +30,6 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
         return inventory;
     }
 
-    public Inventory getEnderChest() {
-        return enderChest;
-    }
-
     public ItemStack getItemInHand() {
         return inventory.getItemInHand();
     }

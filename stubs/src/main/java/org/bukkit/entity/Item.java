@@ -19,12 +19,4 @@ public class Item extends Entity {
     public void setItemStack(ItemStack stack) {
         this.stack = stack == null ? null : stack.clone();
     }
-
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
-
-    public void setPickupDelay(int delay) {
-        pickupDelay = delay;
-    }
 }

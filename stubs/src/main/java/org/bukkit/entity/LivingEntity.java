@@ -70,10 +70,6 @@ public class LivingEntity extends Entity implements Damageable {
         this.health = Math.min(this.health, health);
     }
 
-    public void resetMaxHealth() {
-        setMaxHealth(20);
-    }
-
     @Override
     public void damage(double amount) {
         hurt(new EntityDamageEvent(this, EntityDamageEvent.DamageCause.CUSTOM, amount));
@@ -105,10 +101,6 @@ public class LivingEntity extends Entity implements Damageable {
         remove();
     }
 
-    public Player getKiller() {
-        return killer;
-    }
-
     public boolean addPotionEffect(PotionEffect effect) {
         return addPotionEffect(effect, false);
     }
@@ -120,13 +112,6 @@ public class LivingEntity extends Entity implements Damageable {
             return false;
         }
         effects.put(effect.getType(), effect);
-        return true;
-    }
-
-    public boolean addPotionEffects(Collection<PotionEffect> effects) {
-        for (PotionEffect effect : effects) {
-            addPotionEffect(effect);
-        }
         return true;
     }
 
@@ -220,10 +205,6 @@ public class LivingEntity extends Entity implements Damageable {
         return launchProjectile(Arrow.class);
     }
 
-    public boolean isLeashed() {
-        return leashHolder != null;
-    }
-
     public Entity getLeashHolder() {
         return leashHolder;
     }
@@ -231,18 +212,6 @@ public class LivingEntity extends Entity implements Damageable {
     public boolean setLeashHolder(Entity holder) {
         leashHolder = holder;
         return true;
-    }
-
-    public boolean getRemoveWhenFarAway() {
-        return removeWhenFarAway;
-    }
-
-    public void setRemoveWhenFarAway(boolean remove) {
-        removeWhenFarAway = remove;
-    }
-
-    public boolean getCanPickupItems() {
-        return canPickupItems;
     }
 
     public void setCanPickupItems(boolean pickup) {

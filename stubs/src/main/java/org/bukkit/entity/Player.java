@@ -70,10 +70,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         displayName = name;
     }
 
-    public String getPlayerListName() {
-        return displayName;
-    }
-
     @Override
     public boolean isOnline() {
         return online;
@@ -110,11 +106,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     }
 
     @Override
-    public boolean isOp() {
-        return op;
-    }
-
-    @Override
     public void setOp(boolean op) {
         this.op = op;
     }
@@ -140,15 +131,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
             }
         }
         return op;
-    }
-
-    public boolean isPermissionSet(String permission) {
-        for (PermissionAttachment attachment : attachments) {
-            if (attachment.getPermissions().containsKey(permission.toLowerCase())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public PermissionAttachment addAttachment(Plugin plugin) {
@@ -178,10 +160,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         } else {
             server.broadcastMessage("<" + displayName + "> " + message);
         }
-    }
-
-    public boolean performCommand(String command) {
-        return server.dispatchCommand(this, command);
     }
 
     /** Host: the player leaves the server. */
@@ -286,72 +264,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         this.level = level;
     }
 
-    public float getExp() {
-        return exp;
-    }
-
-    public void setExp(float exp) {
-        this.exp = exp;
-    }
-
-    public int getTotalExperience() {
-        return totalExperience;
-    }
-
-    public void setTotalExperience(int exp) {
-        totalExperience = exp;
-    }
-
-    public void giveExp(int amount) {
-        totalExperience += amount;
-    }
-
     public int getFoodLevel() {
         return foodLevel;
     }
 
     public void setFoodLevel(int level) {
         foodLevel = level;
-    }
-
-    public float getSaturation() {
-        return saturation;
-    }
-
-    public void setSaturation(float value) {
-        saturation = value;
-    }
-
-    public boolean isSneaking() {
-        return sneaking;
-    }
-
-    public void setSneaking(boolean sneak) {
-        sneaking = sneak;
-    }
-
-    public boolean isSprinting() {
-        return sprinting;
-    }
-
-    public void setSprinting(boolean sprint) {
-        sprinting = sprint;
-    }
-
-    public boolean isFlying() {
-        return flying;
-    }
-
-    public void setFlying(boolean fly) {
-        flying = fly;
-    }
-
-    public boolean getAllowFlight() {
-        return allowFlight;
-    }
-
-    public void setAllowFlight(boolean allow) {
-        allowFlight = allow;
     }
 
     @Override

@@ -25,14 +25,6 @@ public class Villager extends LivingEntity {
         this.profession = profession;
     }
 
-    public int getAge() {
-        return age;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
-    }
-
     public void setBaby() {
         if (isAdult()) {
             age = -24000;

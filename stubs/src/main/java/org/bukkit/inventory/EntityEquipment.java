@@ -74,12 +74,6 @@ public class EntityEquipment {
     public void setChestplateDropChance(float chance) {
     }
 
-    public void setLeggingsDropChance(float chance) {
-    }
-
-    public void setBootsDropChance(float chance) {
-    }
-
     public void setItemInHandDropChance(float chance) {
     }
 }

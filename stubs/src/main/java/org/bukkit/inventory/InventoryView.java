@@ -67,12 +67,4 @@ public class InventoryView {
     public ItemStack getCursor() {
         return cursor;
     }
-
-    public void setCursor(ItemStack item) {
-        cursor = item;
-    }
-
-    public void close() {
-        player.closeInventory();
-    }
 }

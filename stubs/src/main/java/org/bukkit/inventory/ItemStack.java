@@ -96,10 +96,6 @@ public class ItemStack implements Cloneable {
         return type.getMaxStackSize();
     }
 
-    public boolean hasItemMeta() {
-        return meta != null && !meta.equals(ItemMeta.forMaterial(type));
-    }
-
     /** A copy of the meta, of the kind the material has. */
     public ItemMeta getItemMeta() {
         return meta == null ? ItemMeta.forMaterial(type) : meta.clone();
@@ -131,24 +127,6 @@ public class ItemStack implements Cloneable {
         ItemMeta m = getItemMeta();
         m.addEnchant(enchantment, level, true);
         setItemMeta(m);
-    }
-
-    public void addEnchantments(Map<Enchantment, Integer> enchantments) {
-        for (Map.Entry<Enchantment, Integer> entry : enchantments.entrySet()) {
-            addEnchantment(entry.getKey(), entry.getValue());
-        }
-    }
-
-    public void addUnsafeEnchantments(Map<Enchantment, Integer> enchantments) {
-        addEnchantments(enchantments);
-    }
-
-    public int removeEnchantment(Enchantment enchantment) {
-        int level = getEnchantmentLevel(enchantment);
-        ItemMeta m = getItemMeta();
-        m.removeEnchant(enchantment);
-        setItemMeta(m);
-        return level;
     }
 
     /** Equal but for the amount. */

@@ -13,26 +13,6 @@ public class FixedMetadataValue implements MetadataValue {
     }
 
     @Override
-    public Object value() {
-        return value;
-    }
-
-    @Override
-    public int asInt() {
-        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(asString());
-    }
-
-    @Override
-    public double asDouble() {
-        return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(asString());
-    }
-
-    @Override
-    public boolean asBoolean() {
-        return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(asString());
-    }
-
-    @Override
     public String asString() {
         return value == null ? "" : value.toString();
     }

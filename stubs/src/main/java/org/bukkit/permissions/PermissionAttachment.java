@@ -22,10 +22,6 @@ public class PermissionAttachment {
         permissions.put(name.toLowerCase(), value);
     }
 
-    public void unsetPermission(String name) {
-        permissions.remove(name.toLowerCase());
-    }
-
     public Map<String, Boolean> getPermissions() {
         return permissions;
     }

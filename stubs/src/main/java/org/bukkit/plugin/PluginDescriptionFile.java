@@ -37,18 +37,6 @@ public class PluginDescriptionFile {
         return (String) yml.get("description");
     }
 
-    @SuppressWarnings("unchecked")
-    public List<String> getAuthors() {
-        List<String> authors = new ArrayList<>();
-        if (yml.get("author") != null) {
-            authors.add(String.valueOf(yml.get("author")));
-        }
-        if (yml.get("authors") instanceof List) {
-            authors.addAll((List<String>) yml.get("authors"));
-        }
-        return authors;
-    }
-
     /** Each declared permission's default (true, false, op, not op), by name; op when not given. */
     public Map<String, String> getPermissionDefaults() {
         Map<String, String> defaults = new LinkedHashMap<>();

@@ -14,19 +14,11 @@ public class RegisteredServiceProvider<T> {
         this.priority = priority;
     }
 
-    public Class<T> getService() {
-        return service;
-    }
-
     public T getProvider() {
         return provider;
     }
 
     public Plugin getPlugin() {
         return plugin;
-    }
-
-    public ServicePriority getPriority() {
-        return priority;
     }
 }

@@ -47,22 +47,9 @@ public class PotionEffectType {
         return id;
     }
 
-    public PotionEffect createEffect(int duration, int amplifier) {
-        return new PotionEffect(this, duration, amplifier);
-    }
-
     public static PotionEffectType getByName(String name) {
         for (PotionEffectType type : ALL) {
             if (type.name.equalsIgnoreCase(name)) {
-                return type;
-            }
-        }
-        return null;
-    }
-
-    public static PotionEffectType getById(int id) {
-        for (PotionEffectType type : ALL) {
-            if (type.id == id) {
                 return type;
             }
         }

@@ -47,14 +47,6 @@ public class BukkitScheduler {
         return runTaskLater(plugin, job, 0);
     }
 
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable job, long delay) {
-        return runTaskLater(plugin, job, delay);
-    }
-
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable job, long delay, long period) {
-        return runTaskTimer(plugin, job, delay, period);
-    }
-
     public int scheduleSyncDelayedTask(Plugin plugin, Runnable job, long delay) {
         return runTaskLater(plugin, job, delay).id;
     }
@@ -65,14 +57,6 @@ public class BukkitScheduler {
 
     public int scheduleSyncRepeatingTask(Plugin plugin, Runnable job, long delay, long period) {
         return runTaskTimer(plugin, job, delay, period).id;
-    }
-
-    public int scheduleAsyncDelayedTask(Plugin plugin, Runnable job, long delay) {
-        return scheduleSyncDelayedTask(plugin, job, delay);
-    }
-
-    public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable job, long delay, long period) {
-        return scheduleSyncRepeatingTask(plugin, job, delay, period);
     }
 
     public void cancelTask(int id) {
@@ -89,18 +73,5 @@ public class BukkitScheduler {
                 task.cancelled = true;
             }
         }
-    }
-
-    public boolean isQueued(int id) {
-        for (BukkitTask task : tasks) {
-            if (task.id == id && !task.cancelled) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public boolean isCurrentlyRunning(int id) {
-        return false;
     }
 }

@@ -27,10 +27,6 @@ public class BukkitTask {
         return owner;
     }
 
-    public boolean isSync() {
-        return true;
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }

@@ -82,13 +82,6 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public Vector divide(Vector v) {
-        x /= v.x;
-        y /= v.y;
-        z /= v.z;
-        return this;
-    }
-
     public double length() {
         return Math.sqrt(lengthSquared());
     }
@@ -108,14 +101,6 @@ public class Vector implements Cloneable {
 
     public float angle(Vector v) {
         return (float) Math.acos(Math.max(-1, Math.min(1, dot(v) / (length() * v.length()))));
-    }
-
-    public double distance(Vector v) {
-        return clone().subtract(v).length();
-    }
-
-    public Location toLocation(World world) {
-        return new Location(world, x, y, z);
     }
 
     @Override

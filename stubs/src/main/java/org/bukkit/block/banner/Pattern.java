@@ -16,10 +16,6 @@ public class Pattern {
         return color;
     }
 
-    public PatternType getPattern() {
-        return pattern;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Pattern && ((Pattern) o).color == color && ((Pattern) o).pattern == pattern;

@@ -27,27 +27,7 @@ public class BlockPlaceEvent extends BlockEvent {
         return player;
     }
 
-    public Block getBlockPlaced() {
-        return block;
-    }
-
-    public BlockState getBlockReplacedState() {
-        return replaced;
-    }
-
-    public Block getBlockAgainst() {
-        return against;
-    }
-
     public ItemStack getItemInHand() {
         return itemInHand;
-    }
-
-    public boolean canBuild() {
-        return canBuild;
-    }
-
-    public void setBuild(boolean canBuild) {
-        this.canBuild = canBuild;
     }
 }

@@ -21,10 +21,6 @@ public class CreatureSpawnEvent extends EntityEvent {
         return (LivingEntity) entity;
     }
 
-    public SpawnReason getSpawnReason() {
-        return reason;
-    }
-
     public Location getLocation() {
         return entity.getLocation();
     }

@@ -28,12 +28,4 @@ public class EntityDeathEvent extends EntityEvent {
     public List<ItemStack> getDrops() {
         return drops;
     }
-
-    public int getDroppedExp() {
-        return droppedExp;
-    }
-
-    public void setDroppedExp(int droppedExp) {
-        this.droppedExp = droppedExp;
-    }
 }

@@ -33,23 +33,12 @@ public class InventoryClickEvent extends CancellableEvent {
         this.hotbarKey = key;
     }
 
-    public InventoryView getView() {
-        return view;
-    }
-
     public HumanEntity getWhoClicked() {
         return view.getPlayer();
     }
 
     public Inventory getInventory() {
         return view.getTopInventory();
-    }
-
-    public Inventory getClickedInventory() {
-        if (rawSlot < 0) {
-            return null;
-        }
-        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
     }
 
     public int getSlot() {
@@ -62,10 +51,6 @@ public class InventoryClickEvent extends CancellableEvent {
 
     public InventoryType.SlotType getSlotType() {
         return slotType;
-    }
-
-    public ClickType getClick() {
-        return click;
     }
 
     public InventoryAction getAction() {
@@ -93,14 +78,6 @@ public class InventoryClickEvent extends CancellableEvent {
             return current;
         }
         return view.getItem(rawSlot);
-    }
-
-    public void setCurrentItem(ItemStack item) {
-        if (slotType == InventoryType.SlotType.OUTSIDE) {
-            current = item;
-        } else {
-            view.setItem(rawSlot, item);
-        }
     }
 
     public ItemStack getCursor() {

@@ -11,8 +11,4 @@ public class PlayerChangedWorldEvent extends PlayerEvent {
         super(player);
         this.from = from;
     }
-
-    public World getFrom() {
-        return from;
-    }
 }

@@ -14,8 +14,4 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent {
     public String getMessage() {
         return message;
     }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 }

@@ -19,10 +19,6 @@ public class PlayerEditBookEvent extends PlayerEvent {
         this.isSigning = isSigning;
     }
 
-    public BookMeta getPreviousBookMeta() {
-        return previousBookMeta.clone();
-    }
-
     public BookMeta getNewBookMeta() {
         return newBookMeta.clone();
     }
@@ -31,15 +27,7 @@ public class PlayerEditBookEvent extends PlayerEvent {
         return slot;
     }
 
-    public void setNewBookMeta(BookMeta newBookMeta) {
-        this.newBookMeta = newBookMeta;
-    }
-
     public boolean isSigning() {
         return isSigning;
-    }
-
-    public void setSigning(boolean signing) {
-        isSigning = signing;
     }
 }

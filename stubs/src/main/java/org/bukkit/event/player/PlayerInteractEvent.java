@@ -34,19 +34,7 @@ public class PlayerInteractEvent extends PlayerEvent {
         return item == null ? Material.AIR : item.getType();
     }
 
-    public boolean hasItem() {
-        return item != null;
-    }
-
-    public boolean hasBlock() {
-        return clickedBlock != null;
-    }
-
     public Block getClickedBlock() {
         return clickedBlock;
-    }
-
-    public BlockFace getBlockFace() {
-        return blockFace;
     }
 }

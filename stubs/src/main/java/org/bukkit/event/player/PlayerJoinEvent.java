@@ -10,12 +10,4 @@ public class PlayerJoinEvent extends PlayerEvent {
         super(player);
         this.joinMessage = joinMessage;
     }
-
-    public String getJoinMessage() {
-        return joinMessage;
-    }
-
-    public void setJoinMessage(String joinMessage) {
-        this.joinMessage = joinMessage;
-    }
 }

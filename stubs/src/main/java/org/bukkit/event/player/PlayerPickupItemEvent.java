@@ -17,8 +17,4 @@ public class PlayerPickupItemEvent extends PlayerEvent {
     public Item getItem() {
         return item;
     }
-
-    public int getRemaining() {
-        return remaining;
-    }
 }

@@ -10,12 +10,4 @@ public class PlayerQuitEvent extends PlayerEvent {
         super(player);
         this.quitMessage = quitMessage;
     }
-
-    public String getQuitMessage() {
-        return quitMessage;
-    }
-
-    public void setQuitMessage(String quitMessage) {
-        this.quitMessage = quitMessage;
-    }
 }

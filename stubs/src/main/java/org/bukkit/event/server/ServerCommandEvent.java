@@ -13,15 +13,7 @@ public class ServerCommandEvent extends CancellableEvent {
         this.command = command;
     }
 
-    public CommandSender getSender() {
-        return sender;
-    }
-
     public String getCommand() {
         return command;
-    }
-
-    public void setCommand(String command) {
-        this.command = command;
     }
 }

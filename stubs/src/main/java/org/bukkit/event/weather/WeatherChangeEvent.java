@@ -16,8 +16,4 @@ public class WeatherChangeEvent extends CancellableEvent {
     public World getWorld() {
         return world;
     }
-
-    public boolean toWeatherState() {
-        return to;
-    }
 }

@@ -21,8 +21,4 @@ public class ChunkLoadEvent extends Event {
     public World getWorld() {
         return chunk.getWorld();
     }
-
-    public boolean isNewChunk() {
-        return newChunk;
-    }
 }

@@ -12,28 +12,12 @@ public class BannerMeta extends ItemMeta {
     private DyeColor baseColor;
     private List<Pattern> patterns = new ArrayList<>();
 
-    public DyeColor getBaseColor() {
-        return baseColor;
-    }
-
-    public void setBaseColor(DyeColor color) {
-        baseColor = color;
-    }
-
     public List<Pattern> getPatterns() {
         return new ArrayList<>(patterns);
     }
 
     public void setPatterns(List<Pattern> patterns) {
         this.patterns = new ArrayList<>(patterns);
-    }
-
-    public void addPattern(Pattern pattern) {
-        patterns.add(pattern);
-    }
-
-    public int numberOfPatterns() {
-        return patterns.size();
     }
 
     @Override

@@ -11,10 +11,6 @@ public class BookMeta extends ItemMeta {
     private String author;
     private List<String> pages = new ArrayList<>();
 
-    public boolean hasTitle() {
-        return title != null;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -22,10 +18,6 @@ public class BookMeta extends ItemMeta {
     public boolean setTitle(String title) {
         this.title = title;
         return true;
-    }
-
-    public boolean hasAuthor() {
-        return author != null;
     }
 
     public String getAuthor() {
@@ -36,16 +28,8 @@ public class BookMeta extends ItemMeta {
         this.author = author;
     }
 
-    public boolean hasPages() {
-        return !pages.isEmpty();
-    }
-
     public String getPage(int page) {
         return pages.get(page - 1);
-    }
-
-    public void setPage(int page, String text) {
-        pages.set(page - 1, text);
     }
 
     public List<String> getPages() {

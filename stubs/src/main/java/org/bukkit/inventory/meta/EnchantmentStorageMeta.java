@@ -9,26 +9,13 @@ import org.bukkit.enchantments.Enchantment;
 public class EnchantmentStorageMeta extends ItemMeta {
     private Map<Enchantment, Integer> stored = new LinkedHashMap<>();
 
-    public boolean hasStoredEnchants() {
-        return !stored.isEmpty();
-    }
-
     public Map<Enchantment, Integer> getStoredEnchants() {
         return new LinkedHashMap<>(stored);
-    }
-
-    public int getStoredEnchantLevel(Enchantment enchantment) {
-        Integer level = stored.get(enchantment);
-        return level == null ? 0 : level;
     }
 
     public boolean addStoredEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         stored.put(enchantment, level);
         return true;
-    }
-
-    public boolean removeStoredEnchant(Enchantment enchantment) {
-        return stored.remove(enchantment) != null;
     }
 
     @Override

@@ -41,10 +41,6 @@ public class ItemMeta implements Cloneable {
         }
     }
 
-    public boolean hasDisplayName() {
-        return displayName != null;
-    }
-
     public String getDisplayName() {
         return displayName;
     }
@@ -63,19 +59,6 @@ public class ItemMeta implements Cloneable {
 
     public void setLore(List<String> lore) {
         this.lore = lore == null ? null : new ArrayList<>(lore);
-    }
-
-    public boolean hasEnchants() {
-        return !enchants.isEmpty();
-    }
-
-    public boolean hasEnchant(Enchantment enchantment) {
-        return enchants.containsKey(enchantment);
-    }
-
-    public int getEnchantLevel(Enchantment enchantment) {
-        Integer level = enchants.get(enchantment);
-        return level == null ? 0 : level;
     }
 
     public Map<Enchantment, Integer> getEnchants() {

@@ -67,9 +67,6 @@ public abstract class JavaPlugin implements Plugin {
     public void onDisable() {
     }
 
-    public void onLoad() {
-    }
-
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         return false;

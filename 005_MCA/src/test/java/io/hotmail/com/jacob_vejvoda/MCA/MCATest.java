@@ -430,6 +430,7 @@ class MCATest {
 		Object d = DisguiseAPI.getDisguise(v);
 		w.loadChunk(0, 0);
 		assertNotSame(d, DisguiseAPI.getDisguise(v));
+		if (newVillager() != null) newVillager().remove(); // chunk (0, 0) may have spawned one too
 		for (int i = 0; i < 2000 && newVillager() == null; i++) {
 			w.loadChunk(i, 7);
 		}
