@@ -33,8 +33,6 @@ public class World {
     private final List<String> recorded = new ArrayList<>();
     private final Map<String, String> gameRules = new HashMap<>();
     private boolean storm;
-    private boolean thundering;
-    private long time;
     private Location spawn;
 
     World(Server server, String name) {

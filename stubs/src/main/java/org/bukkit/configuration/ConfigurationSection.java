@@ -219,23 +219,6 @@ public class ConfigurationSection {
         return out;
     }
 
-    /** Adds the values of another section that this one lacks. */
-    protected void addMissing(ConfigurationSection from) {
-        for (Map.Entry<String, Object> entry : from.map.entrySet()) {
-            Object mine = map.get(entry.getKey());
-            if (entry.getValue() instanceof ConfigurationSection) {
-                if (mine == null) {
-                    mine = createSection(entry.getKey());
-                }
-                if (mine instanceof ConfigurationSection) {
-                    ((ConfigurationSection) mine).addMissing((ConfigurationSection) entry.getValue());
-                }
-            } else if (mine == null) {
-                map.put(entry.getKey(), entry.getValue());
-            }
-        }
-    }
-
     @Override
     public String toString() {
         return "MemorySection[path='" + path + "', root='" + root.getClass().getSimpleName() + "']";

@@ -23,11 +23,7 @@ public class Entity implements Metadatable {
     protected Location location;
     private Vector velocity = new Vector();
     private int fireTicks;
-    private float fallDistance;
     private boolean dead;
-    private String customName;
-    private boolean customNameVisible;
-    private Entity passenger;
     private final Map<String, List<MetadataValue>> metadata = new LinkedHashMap<>();
 
     public Entity(Location location) {

@@ -8,7 +8,6 @@ import org.bukkit.util.Vector;
 
 public class FallingBlock extends Entity {
     private Material material = Material.SAND;
-    private boolean dropItem = true;
 
     public FallingBlock(Location location) {
         super(location);

@@ -12,7 +12,6 @@ import org.bukkit.inventory.PlayerInventory;
 
 public class HumanEntity extends LivingEntity implements InventoryHolder {
     private final PlayerInventory inventory = new PlayerInventory(this);
-    private final Inventory enderChest = new Inventory(null, 27, "container.enderchest");
     private GameMode gameMode = GameMode.SURVIVAL;
     private InventoryView view;
 

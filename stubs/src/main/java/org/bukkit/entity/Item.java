@@ -6,7 +6,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class Item extends Entity {
     private ItemStack stack;
-    private int pickupDelay;
 
     public Item(Location location) {
         super(location);

@@ -28,9 +28,7 @@ public class LivingEntity extends Entity implements Damageable {
     private double maxHealth = 20;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private final PlayerInventory gear = new PlayerInventory(null);
-    private Player killer;
     private Entity leashHolder;
-    private boolean removeWhenFarAway = true;
     private boolean canPickupItems;
 
     public LivingEntity(Location location) {
@@ -78,9 +76,6 @@ public class LivingEntity extends Entity implements Damageable {
     @Override
     public void damage(double amount, Entity source) {
         hurt(new EntityDamageByEntityEvent(source, this, EntityDamageEvent.DamageCause.ENTITY_ATTACK, amount));
-        if (source instanceof Player && isDead()) {
-            killer = (Player) source;
-        }
     }
 
     private void hurt(EntityDamageEvent event) {

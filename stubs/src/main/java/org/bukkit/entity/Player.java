@@ -34,14 +34,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private String displayName;
     private Location bedSpawn;
     private int level;
-    private float exp;
-    private int totalExperience;
     private int foodLevel = 20;
-    private float saturation = 5;
-    private boolean sneaking;
-    private boolean sprinting;
-    private boolean flying;
-    private boolean allowFlight;
 
     public Player(Server server, String name, UUID uuid) {
         super(server.getWorlds().get(0).getSpawnLocation());

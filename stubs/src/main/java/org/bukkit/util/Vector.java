@@ -1,9 +1,6 @@
 // Stand-in for Bukkit's Vector: three doubles with the usual arithmetic.
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 public class Vector implements Cloneable {
     protected double x;
     protected double y;

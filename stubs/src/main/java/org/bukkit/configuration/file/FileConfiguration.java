@@ -11,7 +11,6 @@ import org.bukkit.configuration.ConfigurationSection;
 
 public abstract class FileConfiguration extends ConfigurationSection {
     private FileConfiguration defaults;
-    private final Options options = new Options();
 
     public FileConfiguration getDefaults() {
         return defaults;
@@ -19,13 +18,6 @@ public abstract class FileConfiguration extends ConfigurationSection {
 
     public void setDefaults(FileConfiguration defaults) {
         this.defaults = defaults;
-        if (options.copyDefaults && defaults != null) {
-            addMissing(defaults);
-        }
-    }
-
-    public Options options() {
-        return options;
     }
 
     public abstract String saveToString();
@@ -54,22 +46,5 @@ public abstract class FileConfiguration extends ConfigurationSection {
             text.append(buffer, 0, n);
         }
         loadFromString(text.toString());
-    }
-
-    /** Stand-in for FileConfigurationOptions. */
-    public class Options {
-        private boolean copyDefaults;
-
-        public Options copyDefaults(boolean value) {
-            copyDefaults = value;
-            if (value && defaults != null) {
-                addMissing(defaults);
-            }
-            return this;
-        }
-
-        public boolean copyDefaults() {
-            return copyDefaults;
-        }
     }
 }

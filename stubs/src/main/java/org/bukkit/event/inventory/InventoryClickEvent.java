@@ -15,7 +15,6 @@ public class InventoryClickEvent extends CancellableEvent {
     private final ClickType click;
     private final InventoryAction action;
     private final int hotbarKey;
-    private ItemStack current;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
             InventoryAction action) {
@@ -74,10 +73,7 @@ public class InventoryClickEvent extends CancellableEvent {
     }
 
     public ItemStack getCurrentItem() {
-        if (slotType == InventoryType.SlotType.OUTSIDE) {
-            return current;
-        }
-        return view.getItem(rawSlot);
+        return slotType == InventoryType.SlotType.OUTSIDE ? null : view.getItem(rawSlot);
     }
 
     public ItemStack getCursor() {

@@ -12,14 +12,12 @@ public class PlayerInteractEvent extends PlayerEvent {
     private final Action action;
     private final ItemStack item;
     private final Block clickedBlock;
-    private final BlockFace blockFace;
 
     public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, BlockFace face) {
         super(player);
         this.action = action;
         this.item = item;
         this.clickedBlock = clickedBlock;
-        this.blockFace = face;
     }
 
     public Action getAction() {
