@@ -2016,13 +2016,12 @@ public class MCA extends JavaPlugin implements Listener {
 		try {
 			String partner = saveFile.getString("villagers." + v.getUniqueId() + ".partner");
 			String parent = saveFile.getString("villagers." + v.getUniqueId() + ".parent");
-			int likes = 1;
+			int likes = 0;
 			if(likeMap.get(p.getName()) != null) {
 				likes = likeMap.get(p.getName()).size();
 			}
-			// A player with no likeMap entry counts as 1, so "likes < maxLikes+1" means likes ≤
-			// maxLikes. With maxLikes 2, a list of size 2 still gains a third liker; size 3 stops.
-			if(likes < getConfig().getInt("maxLikes")+1 && (partner == null || !partner.equals(p.getUniqueId().toString())) && (parent == null || !parent.equals(p.getUniqueId().toString()))) {
+			// At most maxLikes villagers like one player.
+			if(likes < getConfig().getInt("maxLikes") && (partner == null || !partner.equals(p.getUniqueId().toString())) && (parent == null || !parent.equals(p.getUniqueId().toString()))) {
 				giveItem(v, new ItemStack(38));
 				saveFile.set("villagers." + v.getUniqueId() + ".likes", p.getUniqueId().toString());
 				try {

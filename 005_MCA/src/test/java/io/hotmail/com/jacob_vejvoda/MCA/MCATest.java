@@ -454,11 +454,11 @@ class MCATest {
 		p.chat("/mca fixskin Herobrine");
 		assertEquals("§4MCA: §cSkin " + old + " replaced with Herobrine", last(p));
 		assertEquals("Herobrine", ((PlayerDisguise) DisguiseAPI.getDisguise(v)).getSkin());
-		p.chat("/mca like Alice");
+		for (int i = 0; i < 3; i++) p.chat("/mca like Alice"); // maxLikes: 2
 		assertEquals("§4MCA: §eThat villager now likes Alice!", last(p));
 		server.tick(20);
 		p.chat("/mca likes");
-		assertEquals("§4MCA: §e1 villagers like you!", last(p));
+		assertEquals("§4MCA: §e2 villagers like you!", last(p));
 		p.chat("/mca clearbaby Zed");
 		assertEquals("§4MCA: §cCan't find that player!", last(p));
 		p.chat("/mca clearbaby Alice");
