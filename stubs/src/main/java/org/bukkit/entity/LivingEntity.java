@@ -3,6 +3,7 @@ package org.bukkit.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,7 @@ public class LivingEntity extends Entity implements Damageable {
     private double maxHealth = 20;
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private final PlayerInventory gear = new PlayerInventory(null);
+    private final Map<Integer, Float> dropChances = new HashMap<>();
     private Entity leashHolder;
     private boolean canPickupItems;
 
@@ -85,9 +87,15 @@ public class LivingEntity extends Entity implements Damageable {
         }
     }
 
-    /** Host: the death the game runs when health reaches 0. */
+    /** Host: the death the game runs when health reaches 0; worn or held items drop by their chance (default 0). */
     protected void die() {
         List<ItemStack> drops = new ArrayList<>();
+        for (Map.Entry<Integer, Float> chance : dropChances.entrySet()) {
+            ItemStack item = gear().getItem(chance.getKey());
+            if (item != null && item.getType() != Material.AIR && Math.random() < chance.getValue()) {
+                drops.add(item);
+            }
+        }
         EntityDeathEvent event = new EntityDeathEvent(this, drops);
         getServer().getPluginManager().callEvent(event);
         for (ItemStack drop : event.getDrops()) {
@@ -136,7 +144,7 @@ public class LivingEntity extends Entity implements Damageable {
     }
 
     public EntityEquipment getEquipment() {
-        return new EntityEquipment(this, gear());
+        return new EntityEquipment(this, gear(), dropChances);
     }
 
     public double getEyeHeight() {

@@ -1,15 +1,25 @@
-// Stand-in for Bukkit's EntityEquipment: the armour and held item of a living entity.
+// Stand-in for Bukkit's EntityEquipment: the armour and held item of a living entity (AIR when empty), with drop chances.
 package org.bukkit.inventory;
 
+import java.util.Map;
+
+import org.bukkit.Material;
 import org.bukkit.entity.Entity;
 
 public class EntityEquipment {
     private final Entity holder;
     private final PlayerInventory gear;
+    private final Map<Integer, Float> dropChances;
 
-    public EntityEquipment(Entity holder, PlayerInventory gear) {
+    /** dropChances: the holder's chance of dropping each gear slot at death. */
+    public EntityEquipment(Entity holder, PlayerInventory gear, Map<Integer, Float> dropChances) {
         this.holder = holder;
         this.gear = gear;
+        this.dropChances = dropChances;
+    }
+
+    private static ItemStack orAir(ItemStack item) {
+        return item == null ? new ItemStack(Material.AIR) : item;
     }
 
     public Entity getHolder() {
@@ -25,7 +35,7 @@ public class EntityEquipment {
     }
 
     public ItemStack getHelmet() {
-        return gear.getHelmet();
+        return orAir(gear.getHelmet());
     }
 
     public void setHelmet(ItemStack item) {
@@ -33,7 +43,7 @@ public class EntityEquipment {
     }
 
     public ItemStack getChestplate() {
-        return gear.getChestplate();
+        return orAir(gear.getChestplate());
     }
 
     public void setChestplate(ItemStack item) {
@@ -41,7 +51,7 @@ public class EntityEquipment {
     }
 
     public ItemStack getLeggings() {
-        return gear.getLeggings();
+        return orAir(gear.getLeggings());
     }
 
     public void setLeggings(ItemStack item) {
@@ -49,7 +59,7 @@ public class EntityEquipment {
     }
 
     public ItemStack getBoots() {
-        return gear.getBoots();
+        return orAir(gear.getBoots());
     }
 
     public void setBoots(ItemStack item) {
@@ -69,11 +79,14 @@ public class EntityEquipment {
     }
 
     public void setHelmetDropChance(float chance) {
+        dropChances.put(39, chance);
     }
 
     public void setChestplateDropChance(float chance) {
+        dropChances.put(38, chance);
     }
 
     public void setItemInHandDropChance(float chance) {
+        dropChances.put(gear.getHeldItemSlot(), chance);
     }
 }

@@ -16,6 +16,10 @@ public class Pattern {
         return color;
     }
 
+    public PatternType getPattern() {
+        return pattern;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Pattern && ((Pattern) o).color == color && ((Pattern) o).pattern == pattern;

@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's YamlConfiguration: YAML read and written with SnakeYAML.
+// Stand-in for Bukkit's YamlConfiguration: YAML read and written with SnakeYAML; a banner Pattern is a serialized map.
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -7,10 +7,19 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.bukkit.DyeColor;
+import org.bukkit.block.banner.Pattern;
+import org.bukkit.block.banner.PatternType;
 import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.SafeConstructor;
+import org.yaml.snakeyaml.nodes.Node;
+import org.yaml.snakeyaml.nodes.Tag;
+import org.yaml.snakeyaml.representer.Representer;
 
 public class YamlConfiguration extends FileConfiguration {
     @Override
@@ -19,13 +28,42 @@ public class YamlConfiguration extends FileConfiguration {
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         options.setIndent(2);
         Map<String, Object> tree = toMap();
-        return tree.isEmpty() ? "" : new Yaml(options).dump(tree);
+        return tree.isEmpty() ? "" : new Yaml(new PatternRepresenter(options), options).dump(tree);
+    }
+
+    /** Writes a Pattern as Bukkit's ConfigurationSerializable does: a map with its type under "==". */
+    private static final class PatternRepresenter extends Representer {
+        PatternRepresenter(DumperOptions options) {
+            super(options);
+            representers.put(Pattern.class, data -> {
+                Map<String, Object> map = new LinkedHashMap<>();
+                map.put("==", "Pattern");
+                map.put("color", ((Pattern) data).getColor().name());
+                map.put("pattern", ((Pattern) data).getPattern().name());
+                return representMapping(Tag.MAP, map, options.getDefaultFlowStyle());
+            });
+        }
+    }
+
+    /** Reads such a map back as a Pattern. */
+    private static final class PatternConstructor extends SafeConstructor {
+        PatternConstructor() {
+            super(new LoaderOptions());
+            yamlConstructors.put(Tag.MAP, new ConstructYamlMap() {
+                @Override
+                public Object construct(Node node) {
+                    Map<?, ?> map = (Map<?, ?>) super.construct(node);
+                    return "Pattern".equals(map.get("==")) ? new Pattern(DyeColor.valueOf((String) map.get("color")),
+                        PatternType.valueOf((String) map.get("pattern"))) : map;
+                }
+            });
+        }
     }
 
     @Override
     public void loadFromString(String text) {
         map.clear();
-        Object tree = new Yaml().load(text);
+        Object tree = new Yaml(new PatternConstructor()).load(text);
         if (tree instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) tree).entrySet()) {
                 set(String.valueOf(entry.getKey()), entry.getValue());

@@ -2,7 +2,9 @@ package io.hotmail.com.jacob_vejvoda.GhostBuster;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -18,6 +20,7 @@ import org.bukkit.World;
 import org.bukkit.block.BlockFace;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.WitherSkull;
 import org.bukkit.entity.Zombie;
@@ -137,11 +140,19 @@ class GhostBusterTest {
 		Zombie g = ghosts().get(0);
 		Zombie plain = (Zombie) w.spawnEntity(p.getLocation(), EntityType.ZOMBIE);
 		assertTrue(cancelled(new EntityDamageEvent(g, DamageCause.FALL, 5)));
-		assertFalse(cancelled(new EntityDamageEvent(plain, DamageCause.FALL, 5)));
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log));
+		boolean plainCancelled = cancelled(new EntityDamageEvent(plain, DamageCause.FALL, 5));
+		System.setErr(err);
+		assertFalse(plainCancelled);
+		assertEquals("", log.toString()); // handled, no "Could not pass event"
 		assertTrue(cancelled(new EntityDamageByEntityEvent(p, g, DamageCause.ENTITY_ATTACK, 5)));
 		ItemStack sword = new ItemStack(Material.IRON_SWORD);
 		sword.addEnchantment(Enchantment.DAMAGE_UNDEAD, 1);
 		p.setItemInHand(sword);
 		assertFalse(cancelled(new EntityDamageByEntityEvent(p, g, DamageCause.ENTITY_ATTACK, 5)));
+		g.setHealth(0);
+		assertEquals(List.of(Material.SKULL_ITEM), w.getEntitiesByClass(Item.class).stream().map(i -> i.getItemStack().getType()).toList());
 	}
 }
