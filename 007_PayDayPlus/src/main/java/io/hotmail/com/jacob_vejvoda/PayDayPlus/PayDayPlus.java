@@ -319,7 +319,7 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 			}
 			if (stack.getType().equals(Material.BANNER)) {
 				final BannerMeta b = (BannerMeta) stack.getItemMeta();
-				final List<?> patList = fc.getList(path + ".patterns");
+				final List<?> patList = fc.getList(path + ".patterns", new ArrayList<Pattern>());
 				b.setPatterns((List<Pattern>) patList);
 				stack.setItemMeta(b);
 			}

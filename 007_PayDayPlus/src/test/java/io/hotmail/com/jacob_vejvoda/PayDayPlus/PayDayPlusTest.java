@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import net.milkbowl.vault.economy.Economy;
 import org.bukkit.Color;
+import org.bukkit.DyeColor;
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.block.banner.Pattern;
+import org.bukkit.block.banner.PatternType;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BannerMeta;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -30,7 +35,14 @@ class PayDayPlusTest {
     List<String> console;
 
     @BeforeEach
-    void setUp() {
+    void setUp() throws Exception {
+        Path cfg = Files.createDirectories(dir.toPath().resolve("plugins/PayDayPlus")).resolve("config.yml");
+        Files.writeString(cfg, """
+                groups:
+                  default: {time: 5, permission: payday.group.default, money: 100, message: '&aPay day! You got &6$<money>&a.',
+                    items: {'0': {item: 264, amount: 2, name: '&bBonus Diamond', lore0: '&7Thanks for playing',
+                      enchantments: {'0': {enchantment: DURABILITY, level: 1}}}}}
+                """);
         server = new Server(dir);
         plugin = server.loadPlugin();
         alice = server.join("Alice");
@@ -97,6 +109,22 @@ class PayDayPlusTest {
     }
 
     @Test
+    void bannersInAGroupArePaidAfterReload() {
+        ItemStack plain = new ItemStack(Material.BANNER), flag = new ItemStack(Material.BANNER);
+        BannerMeta bm = (BannerMeta) flag.getItemMeta();
+        bm.setPatterns(List.of(new Pattern(DyeColor.RED, PatternType.CROSS)));
+        flag.setItemMeta(bm);
+        List<ItemStack> items = List.of(plain, new ItemStack(Material.APPLE, 2), flag);
+        bob.getInventory().addItem(items.toArray(new ItemStack[0]));
+        bob.setOp(true);
+        bob.chat("/pd addGroup flags 1 vip.pay 0 Hi");
+        bob.chat("/pd reload");
+        bob.getInventory().clear();
+        server.tick(1200);
+        assertEquals(items, Arrays.asList(bob.getInventory().getContents()).subList(0, 3));
+    }
+
+    @Test
     void removeGroupListAndInfo() {
         server.dispatchCommand(server.getConsoleSender(), "pd list");
         server.dispatchCommand(server.getConsoleSender(), "pd info default");
@@ -107,7 +135,7 @@ class PayDayPlusTest {
         assertEquals("§eGroup default removed.", last(console));
         server.dispatchCommand(server.getConsoleSender(), "pd removeGroup nope");
         assertEquals("§cThat group does not exist!", last(console));
-        server.dispatchCommand(server.getConsoleSender(), "pd info nope");
+        server.dispatchCommand(server.getConsoleSender(), "pd info default");
         assertEquals("§cThat group does not exist!", last(console));
         server.tick(6000);
         assertTrue(alice.getMessages().isEmpty());
