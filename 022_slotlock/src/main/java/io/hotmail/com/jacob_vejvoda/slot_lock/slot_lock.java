@@ -147,8 +147,7 @@ public class slot_lock extends JavaPlugin implements Listener{
 				ItemStack i = pI.getItem(s);
 				if(i != null){
 					player.getWorld().dropItemNaturally(player.getLocation(), i);
-					// remove takes out every stack equal to this one, not just this slot.
-					pI.remove(i);
+					pI.setItem(s, null);
 				}
 			}
 		}

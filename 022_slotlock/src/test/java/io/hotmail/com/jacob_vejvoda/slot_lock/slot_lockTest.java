@@ -3,6 +3,7 @@ package io.hotmail.com.jacob_vejvoda.slot_lock;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -44,8 +45,11 @@ class slot_lockTest {
 	ItemStack filler = named("Locked", List.of("Locked slot"));
 
 	@BeforeEach
-	void setUp() {
+	void setUp() throws Exception {
 		server = new Server(dir);
+		new File(dir, "plugins/SlotLock").mkdirs();
+		Files.writeString(new File(dir, "plugins/SlotLock/config.yml").toPath(),
+				"slotlock: {8: {item: 102, amount: 1, name: Locked, lore: Locked slot, permission: slot.lock.slot.8}}\n");
 		plugin = server.loadPlugin();
 		w = server.getWorld("world");
 		p = server.join("Alice");
@@ -129,6 +133,15 @@ class slot_lockTest {
 	}
 
 	@Test
+	void deathDropsBothEqualStacks() {
+		ItemStack c = new ItemStack(Material.COBBLESTONE, 64);
+		inv.setItem(3, c.clone());
+		inv.setItem(4, c.clone());
+		p.setHealth(0);
+		assertEquals(List.of(c, c), w.getEntities().stream().filter(e -> e instanceof Item).map(e -> ((Item) e).getItemStack()).toList());
+	}
+
+	@Test
 	void dropFromLockedSlotIsCancelledUnlessAllowed() {
 		assertTrue(cancelled(new PlayerDropItemEvent(p, drop(filler.clone()))));
 		assertEquals(filler, inv.getItem(8));
@@ -150,10 +163,13 @@ class slot_lockTest {
 	}
 
 	@Test
-	void commands() {
+	void commands() throws Exception {
+		Files.writeString(new File(dir, "plugins/SlotLock/config.yml").toPath(), "slotlock: {}\n");
 		server.dispatchCommand(p, "sl reload");
 		server.dispatchCommand(p, "slotlock help");
 		server.dispatchCommand(p, "sl");
 		assertEquals(List.of("Config reloaded!", "Usage: /sl reload", "§cWrong arguments!", "Usage: /sl reload"), p.getMessages());
+		p.respawn();
+		assertNull(inv.getItem(8));
 	}
 }
