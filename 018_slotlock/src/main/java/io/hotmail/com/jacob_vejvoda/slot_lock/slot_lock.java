@@ -715,6 +715,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 			}else{
 				id = getNextId() + "";
 			}
+			getConfig().set("slotlock." + id, null);
 			getConfig().set("slotlock." + id + ".permission", perm);
 			getConfig().set("slotlock." + id + ".slot", slot);
 			setItem(s, "slotlock." + id, getConfig());

@@ -4,6 +4,7 @@ import static org.bukkit.Material.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import org.bukkit.*;
 import org.bukkit.block.Block;
@@ -27,11 +28,23 @@ class slot_lockTest {
     PermissionAttachment perm;
 
     @BeforeEach
-    void load() {
+    void load() throws Exception {
         s = new Server(dir);
         p = s.join("Alice");
         perm = p.addAttachment(null);
         inv = p.getInventory();
+        new File(dir, "plugins/SlotLock").mkdirs();
+        Files.writeString(new File(dir, "plugins/SlotLock/config.yml").toPath(), """
+            slotlock:
+              '0': {slot: 0, permission: slot.lock.use, item: 276, name: '&bSword', canUse: true,
+                enchantments: {'0': {enchantment: DAMAGE_ALL, level: 2}}}
+              '1': {slot: 1, permission: slot.lock.use, item: 261, canUse: true}
+              '2': {slot: 2, permission: slot.lock.use, item: 35, durability: 14, canUse: false,
+                command: say <player> opened the menu, commandUser: console}
+              '3': {slot: 3, permission: slot.lock.use, item: 1, amount: 16, canUse: true,
+                command: say <player> used the stone, commandUser: player}
+              '4': {slot: 39, permission: slot.lock.use, item: 310}
+            """);
         s.loadPlugin();
         s.tick(5);
     }
@@ -206,6 +219,22 @@ class slot_lockTest {
         assertEquals(List.of("§eItem in hand locked to slot 4!", "§eItem in hand locked to slot 5!",
             "§eItem in hand locked to slot 7!", "§cYou are holding nothing!", "Slot Lock's config reloaded!"),
             p.getMessages());
+    }
+
+    @Test
+    void lockhandOntoATakenSlotForgetsTheOldItem() {
+        ItemStack a = new ItemStack(APPLE);
+        ItemMeta m = a.getItemMeta();
+        m.setDisplayName("A");
+        m.setLore(List.of("x"));
+        a.setItemMeta(m);
+        a.addUnsafeEnchantment(Enchantment.DURABILITY, 1);
+        for (ItemStack h : new ItemStack[] {a, new ItemStack(DIRT)}) {
+            p.setItemInHand(h);
+            p.chat("/sl lockhand slot.lock.use 5");
+        }
+        p.respawn();
+        assertEquals(new ItemStack(DIRT), inv.getItem(5));
     }
 
     @Test
