@@ -155,7 +155,11 @@ public class slot_lock extends JavaPlugin implements Listener {
 			if(e.getNewGameMode().equals(GameMode.CREATIVE)&&(!getConfig().getBoolean("lockCreative"))) {
 				clearLockedSlots(p);
 			} else {
-				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> updateSlots(p), 1);
+				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask( this, new Runnable() {
+					public void run() {
+						updateSlots(p);
+					}
+				}, 1);
 			}
 		}
 	}
@@ -276,10 +280,10 @@ public class slot_lock extends JavaPlugin implements Listener {
 							Bukkit.getServer().getScheduler().scheduleSyncDelayedTask( this, new Runnable() {
 								public void run() {
 									try {
-										// The world and slot were captured when the event fired,
-										// but the item path uses the slot held now.
+										// The world was captured when the event fired; the lock
+										// test and the item path use the slot held now.
 										if((getConfig().getList("enabledworlds").contains(w.getName()))||(getConfig().getList("enabledworlds").contains("<all>"))) {
-											if(checkLocked(p, slot) == true) {
+											if(checkLocked(p, p.getInventory().getHeldItemSlot()) == true) {
 												if(toolList.contains(p.getItemInHand().getTypeId())) {
 													p.setItemInHand(getItem("slotlock." + p.getInventory().getHeldItemSlot()));
 												}

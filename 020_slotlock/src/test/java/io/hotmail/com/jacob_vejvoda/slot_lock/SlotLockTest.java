@@ -3,6 +3,7 @@ package io.hotmail.com.jacob_vejvoda.slot_lock;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import org.bukkit.*;
 import org.bukkit.block.*;
@@ -31,13 +32,23 @@ class SlotLockTest {
     final List<String> usage = List.of("§e--- Slot Lock v2.0 ---", "Usage: /sl reload", "Usage: /sl lockhand <perm>");
 
     @BeforeEach
-    void setUp() {
+    void setUp() throws Exception {
         ItemMeta m = menu.getItemMeta();
         m.setDisplayName("§aMenu");
         m.setLore(List.of("§7Click me"));
         menu.setItemMeta(m);
         bow.addUnsafeEnchantment(Enchantment.ARROW_INFINITE, 1);
         server = new Server(dir);
+        new File(dir, "plugins/SlotLock").mkdirs();
+        Files.writeString(new File(dir, "plugins/SlotLock/config.yml").toPath(), """
+            slotlock:
+              '0': {item: '261:0', permission: slot.lock.use, canUse: true, command: sl,
+                enchantments: {'0': {enchantment: ARROW_INFINITE, level: 1}}}
+              '6': {item: '387', permission: slot.lock.use, book: book1}
+              '7': {item: '1', amount: 64, permission: slot.lock.use, canUse: false}
+              '8': {item: '345', permission: slot.lock.use, name: '&aMenu', lore0: '&7Click me', canUse: false,
+                command: sl, commandUser: console}
+            """);
         plugin = server.loadPlugin();
         p = server.join("Alice");
         inv = p.getInventory();
@@ -91,6 +102,15 @@ class SlotLockTest {
         server.tick(20);
         call(use);
         assertEquals(usage, server.getConsoleSender().getMessages());
+    }
+
+    @Test
+    void toolResetLeavesAToolHeldSinceTheClick() {
+        inv.setItem(1, new ItemStack(Material.IRON_PICKAXE));
+        call(new PlayerInteractEvent(p, Action.LEFT_CLICK_AIR, bow, null, BlockFace.SELF));
+        inv.setHeldItemSlot(1);
+        server.tick(1);
+        assertEquals(new ItemStack(Material.IRON_PICKAXE), inv.getItem(1));
     }
 
     @Test
