@@ -130,7 +130,12 @@ public class slot_lock extends JavaPlugin implements Listener{
 			if(e.getNewGameMode().equals(GameMode.CREATIVE) && !getConfig().getBoolean("lockCreative")){
 				clearLockedSlots(p);
 			}else{
-				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> updateSlots(p), 1L);
+				Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
+					@Override
+					public void run() {
+						updateSlots(p);
+					}
+				}, 1L);
 			}
 		}
 	}

@@ -99,7 +99,11 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 			
 		}else{
 			
-			getServer().getScheduler().scheduleSyncDelayedTask(this, () -> setItems(player, world), 1L);
+			getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+				public void run() {
+					setItems(player, world);
+				}
+			}, 1L);
 		}
 		
 	}

@@ -32,6 +32,11 @@ class slot_lockTest {
         s = new Server(dir);
         new File(dir, "plugins/SlotLock").mkdirs();
         Files.writeString(new File(dir, "plugins/SlotLock/books.yml").toPath(), "rules: {author: '&6Me', title: T, pages: {0: Hi}}");
+        Files.writeString(new File(dir, "plugins/SlotLock/config.yml").toPath(), "slotlock: {0: {item: 276, name: '&bSword',"
+            + " enchantments: {0: {enchantment: DAMAGE_ALL, level: 2}}, permission: slot.lock.use}, 1: {item: 261, permission:"
+            + " slot.lock.use}, 2: {item: '35:14', permission: slot.lock.use, command: say <player> opened the menu, commandUser:"
+            + " console}, 3: {item: 1, amount: 16, permission: slot.lock.use, canUse: true, command: say <player> used the stone},"
+            + " 8: {item: 387, permission: slot.lock.use, book: rules}, 39: {item: 310, permission: slot.lock.use}}");
         p = s.join("Alice");
         perm = p.addAttachment(null);
         inv = p.getInventory();
@@ -174,5 +179,6 @@ class slot_lockTest {
             "Usage: /sl reload", "Slot Lock's config reloaded!"), s.getConsoleSender().getMessages());
         s.tick(1);
         assertEquals(DIRT, at(5));
+        assertFalse(use(Action.RIGHT_CLICK_AIR, 2));
     }
 }

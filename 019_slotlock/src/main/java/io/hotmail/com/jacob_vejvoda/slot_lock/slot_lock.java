@@ -72,7 +72,11 @@ public class slot_lock extends JavaPlugin implements Listener {
 		if (event.getNewGameMode().equals(GameMode.CREATIVE)) {
 			removeLockedSlots(player, world);
 		} else {
-			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, () -> setItems(player, world), 1L);
+			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(slot_lock.this, new Runnable() {
+				public void run() {
+					setItems(player, world);
+				}
+			}, 1L);
 		}
 	}
 

@@ -39,8 +39,19 @@ class SlotLockTest {
     }
 
     @BeforeEach
-    void setUp() {
+    void setUp() throws Exception {
         server = new Server(dir);
+        new File(dir, "plugins/SlotLock").mkdirs();
+        Files.writeString(new File(dir, "plugins/SlotLock/config.yml").toPath(), """
+            slotlock:
+              6: {item: 102, amount: 1, name: §7Locked, lore: §8Locked slot, permission: slot.lock.use}
+              7: {item: 387, amount: 1, permission: slot.lock.use, book: rules}
+              8: {item: 345, amount: 1, name: §aMenu, lore: §7Click to use, permission: slot.lock.use, command: sl info}
+              9: {item: 102, amount: 1, name: §7Locked, lore: §8Craft a backpack, permission: slot.lock.use}
+            backpacks:
+              0: {item: 299, name: §6Backpack, lore: §7Frees slot 9, permission: slot.lock.backpack,
+                recipe: [334, 334, 334, 334, 54, 334, 334, 334, 334], slots: [9]}
+            """);
         plugin = server.loadPlugin();
         p = server.join("Alice");
         inv = p.getInventory();

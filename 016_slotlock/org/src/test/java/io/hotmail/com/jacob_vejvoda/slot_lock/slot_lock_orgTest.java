@@ -27,8 +27,15 @@ class slot_lock_orgTest {
     PermissionAttachment perm;
 
     @BeforeEach
-    void load() {
+    void load() throws Exception {
         s = new Server(dir);
+        new File(dir, "plugins/SlotLock").mkdirs();
+        Files.writeString(Path.of(dir + "/plugins/SlotLock/config.yml"), "backpacks: {0: {item: 299, name: B, lore: L,"
+            + " permission: slot.lock.backpack, recipe: [0, 0, 0, 0, 54, 0, 0, 0, 0], slots: [9]}}\nslotlock: {0: {item: 345,"
+            + " amount: 1, name: '&bMenu', lore: '&7Right-click', permission: slot.lock.use, command: say player used the menu,"
+            + " commandUser: console}, 1: {item: 35, sub-type: 14, amount: 1, name: '&cWool', lore: L, permission: slot.lock.use},"
+            + " 9: {item: 35, amount: 1, name: F, lore: L, permission: slot.lock.use}, 39: {item: 310, amount: 1, name: C,"
+            + " lore: L, permission: slot.lock.use}}");
         s.loadPlugin();
         p = s.join("Alice");
         perm = p.addAttachment(null);
@@ -168,12 +175,13 @@ class slot_lock_orgTest {
         File data = new File(dir, "plugins/SlotLock");
         Files.writeString(new File(data, "books.yml").toPath(), "rules: {author: A, title: T, pages: {0: Hi}}");
         Files.writeString(new File(data, "config.yml").toPath(),
-            "  5: {item: 387, amount: 1, name: B, lore: L, permission: slot.lock.use, book: rules}", StandardOpenOption.APPEND);
+            "slotlock: {5: {item: 387, amount: 1, name: B, lore: L, permission: slot.lock.use, book: rules}}");
         for (String c : new String[] {"sl info", "slotlock help", "sl x", "sl reload"}) {
             s.dispatchCommand(s.getConsoleSender(), c);
         }
         assertEquals(List.of("--Slot Lock--", "Version 2.1", "Usage: /sl reload", "§cWrong arguments!",
             "Usage: /sl reload", "Config reloaded!"), s.getConsoleSender().getMessages());
         assertEquals(List.of("Hi"), ((BookMeta) inv.getItem(5).getItemMeta()).getPages());
+        assertNull(at(0));
     }
 }
