@@ -27,12 +27,14 @@ class custom_helpTest {
     }
 
     @Test
-    void helpAndQuestionMarkPrintTheLinesAndTopics() {
+    void helpAndQuestionMarkPrintTheLinesAndTopics() throws Exception {
+        Files.writeString(new File(dir, "plugins/CustomHelp/config.yml").toPath(), "customHelpSpecific: {rules: ['§c1. Be nice.']}\n");
+        p.chat("/chelp reload");
         p.chat("/help");
         p.chat("/?");
         p.chat("/help rules");
         p.chat("/help nothing");
-        assertEquals(List.of(G1, G2, G1, G2, RULE), p.getMessages());
+        assertEquals(List.of("§eCustomHelp Config Reloaded.", G1, G2, G1, G2, RULE), p.getMessages());
     }
 
     @Test
@@ -45,13 +47,13 @@ class custom_helpTest {
     }
 
     @Test
-    void reloadTurnsOnShortHelp() throws Exception {
+    void reloadTurnsOnShortHelpAndDropsADeletedTopic() throws Exception {
         Files.writeString(new File(dir, "plugins/CustomHelp/config.yml").toPath(), "useShortHelp: true\n");
         p.chat("/chelp reload");
         p.chat("/chelp");
         p.chat("/chelp rules");
         p.chat("/chelp help");
-        assertEquals(List.of("§eCustomHelp Config Reloaded.", G1, G2, RULE, "§e--Help--", USAGE.get(0), USAGE.get(1),
+        assertEquals(List.of("§eCustomHelp Config Reloaded.", G1, G2, "§e--Help--", USAGE.get(0), USAGE.get(1),
             USAGE.get(2)), p.getMessages());
     }
 }

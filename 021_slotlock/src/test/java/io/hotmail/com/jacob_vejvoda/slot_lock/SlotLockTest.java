@@ -25,8 +25,10 @@ class SlotLockTest {
     final ItemStack compass = new ItemStack(345, 1);
 
     @BeforeEach
-    void setUp() {
+    void setUp() throws Exception {
         server = new Server(dir);
+        new File(dir, "plugins/SlotLock").mkdirs();
+        Files.writeString(new File(dir, "plugins/SlotLock/config.yml").toPath(), "hotbarlock: {1: {item: 345, amount: 1}, 9: {item: 347, amount: 1}}\n");
         server.loadPlugin();
         p = server.join("Alice");
         inv = p.getInventory();
@@ -84,7 +86,9 @@ class SlotLockTest {
         assertEquals(List.of("Config reloaded!", "Usage: /sl reload", "§cWrong arguments!", "Usage: /sl reload"), p.getMessages());
         assertNull(server.join("Bob").getInventory().getItem(1));
         World nether = server.addWorld("nether");
+        inv.setItem(0, null);
         p.teleport(nether.getSpawnLocation());
         assertEquals(new ItemStack(1, 5), inv.getItem(1));
+        assertNull(inv.getItem(0));
     }
 }
