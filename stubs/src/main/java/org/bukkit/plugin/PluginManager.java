@@ -15,6 +15,8 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
@@ -108,11 +110,16 @@ public class PluginManager {
         }
     }
 
-    /** Runs each handler for the event's class or a superclass, LOWEST to MONITOR. */
+    /**
+     * Runs each handler for the event's class or a superclass, LOWEST to MONITOR; as in Bukkit,
+     * a PlayerTeleportEvent has its own handlers and skips those for PlayerMoveEvent.
+     */
     public void callEvent(Event event) {
         List<Handler> matching = new ArrayList<>();
         for (Handler handler : handlers) {
-            if (handler.method.getParameterTypes()[0].isInstance(event)) {
+            Class<?> type = handler.method.getParameterTypes()[0];
+            if (type.isInstance(event) && !(type == PlayerMoveEvent.class
+                    && event instanceof PlayerTeleportEvent)) {
                 matching.add(handler);
             }
         }

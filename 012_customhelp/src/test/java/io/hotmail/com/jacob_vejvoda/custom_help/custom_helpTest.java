@@ -28,7 +28,8 @@ class custom_helpTest {
 
     @Test
     void helpAndQuestionMarkPrintTheLinesAndTopics() throws Exception {
-        Files.writeString(new File(dir, "plugins/CustomHelp/config.yml").toPath(), "customHelpSpecific: {rules: ['§c1. Be nice.']}\n");
+        Files.writeString(new File(dir, "plugins/CustomHelp/config.yml").toPath(), "customHelp: ['§6--- Server help ---', '§e/help rules §7- the rules']\n"
+            + "customHelpSpecific: {rules: ['§c1. Be nice.']}\n");
         p.chat("/chelp reload");
         p.chat("/help");
         p.chat("/?");
@@ -53,7 +54,7 @@ class custom_helpTest {
         p.chat("/chelp");
         p.chat("/chelp rules");
         p.chat("/chelp help");
-        assertEquals(List.of("§eCustomHelp Config Reloaded.", G1, G2, "§e--Help--", USAGE.get(0), USAGE.get(1),
+        assertEquals(List.of("§eCustomHelp Config Reloaded.", G1, "§e--Help--", USAGE.get(0), USAGE.get(1),
             USAGE.get(2)), p.getMessages());
     }
 }

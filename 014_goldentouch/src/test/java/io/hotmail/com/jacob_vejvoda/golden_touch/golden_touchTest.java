@@ -2,7 +2,9 @@ package io.hotmail.com.jacob_vejvoda.golden_touch;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.List;
 
 import org.bukkit.Location;
@@ -136,7 +138,12 @@ class golden_touchTest {
         alice.chat("/goldtouch on");
         bob.teleport(new Location(bob.getWorld(), 0.5, 70, 0.5));
         call(new PlayerInteractEntityEvent(alice, bob));
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log));
         move(bob);
+        System.setErr(err);
+        assertEquals("", log.toString()); // the teleport down is not passed back to the move handler
         assertEquals(69, bob.getLocation().getY());
         for (int raw : new int[] {5, 36}) {
             InventoryClickEvent click = new InventoryClickEvent(bob.getOpenInventory(), SlotType.ARMOR, raw,
