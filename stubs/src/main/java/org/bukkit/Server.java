@@ -59,6 +59,10 @@ public class Server {
         return world;
     }
 
+    public boolean unloadWorld(World world, boolean save) {
+        return worlds.remove(world);
+    }
+
     /** Host: loads and enables the plug-in whose plugin.yml is on the classpath. */
     public JavaPlugin loadPlugin() {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
@@ -274,6 +278,9 @@ public class Server {
     }
 
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
+        if (title.length() > 32) {
+            throw new IllegalArgumentException("Title must be less than 32 characters");
+        }
         return new Inventory(holder, size, title);
     }
 

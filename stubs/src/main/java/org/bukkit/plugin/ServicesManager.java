@@ -11,6 +11,10 @@ public class ServicesManager {
         providers.put(service, new RegisteredServiceProvider<>(service, provider, plugin, priority));
     }
 
+    public void unregister(Object provider) {
+        providers.values().removeIf(r -> r.getProvider() == provider);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         return (RegisteredServiceProvider<T>) providers.get(service);

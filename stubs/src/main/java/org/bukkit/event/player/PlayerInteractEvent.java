@@ -6,18 +6,29 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent {
     private final Action action;
     private final ItemStack item;
     private final Block clickedBlock;
+    private final EquipmentSlot hand;
 
     public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, BlockFace face) {
+        this(player, action, item, clickedBlock, face, EquipmentSlot.HAND);
+    }
+
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clickedBlock, BlockFace face, EquipmentSlot hand) {
         super(player);
         this.action = action;
         this.item = item;
         this.clickedBlock = clickedBlock;
+        this.hand = hand;
+    }
+
+    public EquipmentSlot getHand() {
+        return hand;
     }
 
     public Action getAction() {

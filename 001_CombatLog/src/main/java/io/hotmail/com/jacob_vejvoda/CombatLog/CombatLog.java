@@ -90,6 +90,7 @@ public class CombatLog extends JavaPlugin implements Listener {
 			int time = getConfig().getInt("combatLogBanTime");
 			bannedList.put(player.getName(), time);
 		}
+		loggedList.remove(player.getName());
 	}	
 
 	@EventHandler(priority=EventPriority.HIGH)

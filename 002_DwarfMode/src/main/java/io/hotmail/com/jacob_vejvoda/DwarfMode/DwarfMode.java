@@ -49,6 +49,9 @@ public class DwarfMode extends JavaPlugin implements Listener {
 						String[] split = fullEffectString.split(":");
 						String effect = split[0];
 						int strength = Integer.parseInt(split[1]);
+						if(PotionEffectType.getByName(effect) == null) {
+							continue;
+						}
 						// Config strength is 1-based but the amplifier is 0-based, so "SPEED:2"
 						// gives amplifier 1.
 						PotionEffect pe = new PotionEffect(PotionEffectType.getByName(effect), 100, strength - 1);

@@ -16,6 +16,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -38,8 +39,8 @@ public class LecternPortals extends JavaPlugin implements Listener {
 		// Get variables
 		Player p = e.getPlayer();
 
-		// Did player right-click a block?
-		if (e.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
+		// Did player right-click a block? The off hand's event for the same click is skipped.
+		if (e.getAction().equals(Action.RIGHT_CLICK_BLOCK) && e.getHand() == EquipmentSlot.HAND) {
 			if (e.getClickedBlock() != null) {
 				// Clicked block is a lectern?
 				if (e.getClickedBlock().getType().equals(Material.LECTERN)) {

@@ -530,6 +530,9 @@ public class MCA extends JavaPlugin implements Listener {
 	public void openInteractMenu(Player p, Villager v) {
 		try {
 			String name = saveFile.getString("villagers." + v.getUniqueId() + ".name");
+			while(("§0§lInteract with " + name).length() > 32) {
+				name = name.substring(0, name.length()-1);
+			}
 			Inventory inv = getServer().createInventory(p, 9, "§0§lInteract with " + name);
 			int index = 0;
 			if(getConfig().getList("interactions").contains("gift")) {
@@ -856,19 +859,20 @@ public class MCA extends JavaPlugin implements Listener {
 	public void divorce(Player p) {
 		try {
 			String sid = saveFile.getString("players." + p.getUniqueId() + ".partner");
+			String type = saveFile.getString("players." + p.getUniqueId() + ".married");
 			saveFile.set("players." + p.getUniqueId() + ".married", null);
 			saveFile.set("players." + p.getUniqueId() + ".partner", null);
 			
-			saveFile.set("villagers." + sid + ".married", null);
-			saveFile.set("villagers." + sid + ".partner", null);
+			saveFile.set(type + "s." + sid + ".married", null);
+			saveFile.set(type + "s." + sid + ".partner", null);
 			
 			// A divorce costs 250 hearts and leaves the ex-spouse sad at level 3.
 			changeHearts(p, sid, -250);
-			String vName = saveFile.getString("villagers." + sid + ".name");
+			String vName = saveFile.getString(type + "s." + sid + ".name");
 			String dMsg = getConfig().getString("divorceMessage");
 			dMsg = dMsg.replace("&", "§").replace("<villager>", vName);
 			p.sendMessage(dMsg);
-			p.sendMessage(getPathSpeech("speechSpouse.divorce", p, sid));
+			if(type.equals("villager")) p.sendMessage(getPathSpeech("speechSpouse.divorce", p, sid));
 			moodMap.put(sid, "sadness3");
 			saveFile.save(saveYML);
 		} catch(Exception e) {
@@ -1622,7 +1626,7 @@ public class MCA extends JavaPlugin implements Listener {
 			parent2 = "daddy";
 		}
 		
-		message = message.replace("<player>", p.getName()).replace("&", "§").replace("<panrent>", parent1).replace("<panrent>", parent2);
+		message = message.replace("<player>", p.getName()).replace("&", "§").replaceFirst("<panrent>", parent1).replace("<panrent>", parent2);
 		message = saveFile.getString("villagers." + v.getUniqueId() + ".name") + ": " + message;
 		return message;
 	}

@@ -167,6 +167,9 @@ class MCATest {
 		click(p, "§7Interact");
 		assertEquals("§0§lInteract with " + name, p.getOpenInventory().getTopInventory().getName());
 		assertEquals(List.of("§7Gift", "§7Chat", "§7Joke", "§7Shake Hand", "§7Tell Story", "§7Flirt", "§7Kiss"), buttons(p));
+		mca.saveFile.set(vid + ".name", "Maximilian_Steve"); // a title is at most 32 characters
+		menu(v, "Interact");
+		assertEquals("§0§lInteract with Maximilian_Ste", p.getOpenInventory().getTopInventory().getName());
 	}
 
 	@Test
@@ -380,6 +383,9 @@ class MCATest {
 		assertEquals("§aYou and Bob had a baby!", last(p));
 		assertEquals("§aYou and Alice had a baby!", last(b));
 		assertEquals(mca.saveFile.getStringList(pid + ".children"), List.of(newVillager().getUniqueId().toString()));
+		menu(v, "Divorce Spouse");
+		assertEquals("§cYou divorced Bob.", last(p));
+		assertNull(s("players." + b.getUniqueId() + ".partner"));
 	}
 
 	@Test

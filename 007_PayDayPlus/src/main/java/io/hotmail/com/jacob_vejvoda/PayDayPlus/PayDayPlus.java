@@ -78,7 +78,7 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 	private void addPayTimers() {
 		for (String g : getConfig().getConfigurationSection("groups").getKeys(false)) {
 			// Config time is in minutes and the counter in runs, so time 5 gives a counter of 300.
-			groupTime.put(g, (getConfig().getInt("groups." + g + ".time") * 60));
+			groupTime.putIfAbsent(g, (getConfig().getInt("groups." + g + ".time") * 60));
 		}
 	}
 
@@ -113,7 +113,7 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 					// the configured amount.
 					p.sendMessage(getConfig().getString("groups." + group + ".message").replace("&", "§")
 							.replace("<money>", money + ""));
-					if (!(money == 0)) {
+					if (!(money == 0) && eco != null) {
 						eco.depositPlayer(p.getName(), money);
 					}
 					// A group without an items section makes getConfigurationSection yield null,
@@ -121,7 +121,10 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 					// then.
 					try {
 						for (String i : getConfig().getConfigurationSection("groups." + group + ".items").getKeys(false)) {
-							p.getInventory().addItem(getItem("groups." + group + ".items." + i, getConfig()));
+							ItemStack item = getItem("groups." + group + ".items." + i, getConfig());
+							if (item != null) {
+								p.getInventory().addItem(item);
+							}
 						}
 					} catch (Exception e) {
 						// Do nothing, there aren't items
@@ -144,7 +147,7 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 				}
 				if (s.getItemMeta().getLore() != null) {
 					// Lore lines are flat keys lore0, lore1 and so on; getItem reads lore0 to
-					// lore10 only.
+					// lore10 and any further lines that follow on without a gap.
 					for (int l = 0; l < s.getItemMeta().getLore().size(); l++) {
 						if (s.getItemMeta().getLore().get(l) != null) {
 							fc.set(path + ".lore" + l, s.getItemMeta().getLore().get(l));
@@ -252,7 +255,7 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 			}
 
 			final ArrayList<String> loreList = new ArrayList<String>();
-			for (int i = 0; i <= 10; i++) {
+			for (int i = 0; i <= 10 || fc.getString(path + ".lore" + i) != null; i++) {
 				if (fc.getString(path + ".lore" + i) != null) {
 					String lore = fc.getString(path + ".lore" + i);
 					lore = ChatColor.translateAlternateColorCodes('&', lore);
@@ -280,7 +283,7 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 				stack.setItemMeta(meta);
 			}
 
-			for (int e = 0; e <= 10; e++) {
+			for (int e = 0; e <= 12; e++) {
 				if (fc.getString(path + ".enchantments." + e) != null) {
 
 					final String enchantment = fc.getString(path + ".enchantments." + e + ".enchantment");
@@ -356,6 +359,8 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 			try {
 				if (args[0].equalsIgnoreCase("reload") && sender.hasPermission("payday.admin")) {
 					reloadConfig();
+					groupTime.keySet().retainAll(getConfig().getConfigurationSection("groups").getKeys(false));
+					addPayTimers();
 					sender.sendMessage("§eReloaded config!");
 					return true;
 				} else if (args[0].equalsIgnoreCase("addGroup") && args.length >= 6
@@ -363,6 +368,7 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 					// A section at this path counts as an existing group.
 					if (getConfig().getString("groups." + args[1]) == null) {
 						final int money = Integer.parseInt(args[4]);
+						final int time = Integer.parseInt(args[2]);
 
 						String msg = "";
 						for (int i = 5; i < args.length; i++) {
@@ -372,7 +378,7 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 
 						getConfig().set("groups." + args[1] + ".permission", args[3]);
 						getConfig().set("groups." + args[1] + ".message", msg);
-						getConfig().set("groups." + args[1] + ".time", Integer.parseInt(args[2]));
+						getConfig().set("groups." + args[1] + ".time", time);
 						// Money 0 is not written; getInt then reads 0 and payTime skips the
 						// deposit.
 						if (!(money == 0)) {
@@ -392,7 +398,7 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 							}
 						}
 						// The new group starts a full countdown at once, without a reload.
-						groupTime.put(args[1], Integer.parseInt(args[2]) * 60);
+						groupTime.put(args[1], time * 60);
 						sender.sendMessage("§eGroup " + args[1] + " created.");
 					} else {
 						sender.sendMessage("§cThat group already exists!");
@@ -427,8 +433,9 @@ public class PayDayPlus extends JavaPlugin implements Listener {
 						sender.sendMessage("§eTime: §f" + getConfig().getInt("groups." + args[1] + ".time"));
 						sender.sendMessage("§eMoney: §f" + getConfig().getInt("groups." + args[1] + ".money"));
 						sender.sendMessage("§eItems: §f"
-								+ getConfig().getConfigurationSection("groups." + args[1] + ".items").getKeys(false)
-										.size());
+								+ (getConfig().getConfigurationSection("groups." + args[1] + ".items") == null ? 0
+										: getConfig().getConfigurationSection("groups." + args[1] + ".items").getKeys(false)
+												.size()));
 					} else {
 						sender.sendMessage("§cThat group does not exist!");
 					}

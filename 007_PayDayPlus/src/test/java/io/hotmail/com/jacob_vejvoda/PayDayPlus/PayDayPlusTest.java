@@ -142,6 +142,17 @@ class PayDayPlusTest {
     }
 
     @Test
+    void paysItemsWithoutAnEconomy() {
+        server = new Server(dir);
+        server.getServicesManager().unregister(server.getServicesManager().getRegistration(Economy.class).getProvider());
+        plugin = server.loadPlugin();
+        Player a = server.join("Alice");
+        a.addAttachment(plugin, "payday.group.default", true);
+        server.tick(6000);
+        assertEquals(Material.DIAMOND, a.getInventory().getItem(0).getType());
+    }
+
+    @Test
     void checkShowsSoonestPay() {
         alice.chat("/pd check");
         server.tick(5000);
@@ -170,6 +181,12 @@ class PayDayPlusTest {
         server.dispatchCommand(server.getConsoleSender(), "pd info default");
         assertEquals("§eReloaded config!", console.get(0));
         assertTrue(console.contains("§eMoney: §f7"));
+        Files.writeString(cfg, Files.readString(cfg).replace("default:", "vip:").replace("time: 5", "time: 1"));
+        server.dispatchCommand(server.getConsoleSender(), "pd reload");
+        alice.chat("/pd check");
+        assertEquals("§eNext pay from §6vip§e in §61 minutes§e.", last(alice.getMessages()));
+        server.tick(1200);
+        assertEquals(7, balance("Alice"));
     }
 
     @Test

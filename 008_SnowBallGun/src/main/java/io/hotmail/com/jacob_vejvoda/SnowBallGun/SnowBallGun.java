@@ -38,6 +38,7 @@ public class SnowBallGun extends JavaPlugin implements Listener {
 		// ItemStack.equals also compares amount and meta, so only a single item matching the
 		// configured id, subtype and name fires.
 		if(p.getItemInHand().equals(gun)){
+			e.setCancelled(true);
 			// Ammo starts at "shots" the first time a player name is seen. Entries are never
 			// removed, so counts persist across rejoins while the plugin runs.
 			if(playerAmmo.get(p.getName()) == null){

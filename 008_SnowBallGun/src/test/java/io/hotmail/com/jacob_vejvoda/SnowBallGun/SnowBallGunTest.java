@@ -3,6 +3,8 @@ package io.hotmail.com.jacob_vejvoda.SnowBallGun;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -66,6 +68,18 @@ class SnowBallGunTest {
 		assertEquals(5, fire(1).size());
 		server.tick(1);
 		assertEquals(6, fire(1).size());
+	}
+
+	@Test
+	void heldSnowballGunIsNotThrown() throws Exception {
+		Path cfg = dir.toPath().resolve("plugins/SnowBallGun/config.yml");
+		Files.writeString(cfg, Files.readString(cfg).replace("369", "332"));
+		server.dispatchCommand(p, "snowballgun reload");
+		server.dispatchCommand(p, "snowballgun");
+		var e = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, p.getItemInHand(), null, null);
+		server.getPluginManager().callEvent(e);
+		assertEquals(Material.SNOW_BALL, p.getItemInHand().getType());
+		assertTrue(e.isCancelled());
 	}
 
 	@Test

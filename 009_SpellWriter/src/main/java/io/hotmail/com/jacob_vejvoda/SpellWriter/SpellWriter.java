@@ -260,6 +260,10 @@ public class SpellWriter extends JavaPlugin implements Listener {
 			}
 			
 			int ca = Integer.parseInt(amount);
+			if ((spell.matches("poison|heal|wither|fire") && !(targetE instanceof LivingEntity)) || (spell.equals("teleport") && targetE == null)
+					|| (spell.matches("lava|water|tree") && !targetL.clone().add(0, 1, 0).getBlock().getType().equals(Material.AIR))) {
+				return false;
+			}
 			if (cost.equals("health")) {
 				if (p.getHealth() > ca) {
 					p.setHealth(p.getHealth() - ca);	
@@ -479,7 +483,7 @@ public class SpellWriter extends JavaPlugin implements Listener {
 	}
 
 	public void entityCauseDamage(final Entity source, final FallingBlock e, final int damage) {
-		if (!e.isOnGround()) {
+		if (!e.isOnGround() && e.isValid()) {
 			List<Entity> targets = e.getNearbyEntities(1, 1, 1);
 			for (Entity de : targets) {
 				if (de instanceof LivingEntity) {

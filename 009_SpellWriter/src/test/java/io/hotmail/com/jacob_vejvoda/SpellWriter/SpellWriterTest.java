@@ -114,6 +114,16 @@ class SpellWriterTest {
     }
 
     @Test
+    void failedCastCostsNothing() {
+        p.setLevel(5);
+        w.getBlockAt(0, 65, 0).setType(Material.STONE);
+        cast(9, pg("poison", "health", 2, "sight"), pg("water", "xp", 3, "self"));
+        assertEquals(20, p.getHealth());
+        assertEquals(5, p.getLevel());
+        assertEquals("§cCannot cast spell!", last());
+    }
+
+    @Test
     void itemAndEffectCosts() {
         p.getInventory().setItem(5, new ItemStack(Material.GRAVEL));
         cast(7, pg("sand", "item", 13, "self"), pg("sand", "item", 13, "self"), pg("snowball", "poison", 1, "self"),
@@ -182,5 +192,15 @@ class SpellWriterTest {
         assertTrue(w.getEntitiesByClass(FallingBlock.class).stream().anyMatch(f -> f.getMaterial() == Material.WEB));
         server.tick(800);
         assertTrue(w.getEntitiesByClass(FallingBlock.class).isEmpty());
+    }
+
+    @Test
+    void sandBrokenInTheAirHurtsNoMore() {
+        cast(7, pg("sand", "money", 5, "self"));
+        FallingBlock f = w.getEntitiesByClass(FallingBlock.class).get(0);
+        f.remove();
+        LivingEntity z = (LivingEntity) w.spawnEntity(f.getLocation(), EntityType.ZOMBIE);
+        server.tick(10);
+        assertEquals(20, z.getHealth());
     }
 }

@@ -111,6 +111,7 @@ public class enderman_trample extends JavaPlugin implements Listener
 			//Get the entity off of mob id
 			Entity enderman = null;
 			String world = mob.world.getName();
+			if(getServer().getWorld(world) == null) continue;
 			
 			for (Entity e : getServer().getWorld(world).getEntities())
 			{
@@ -188,12 +189,12 @@ public class enderman_trample extends JavaPlugin implements Listener
     //Search for a block of the given type within the radius
     public Block search(Location l, int radius, Material blocktype)
     {
-    	// Scans a radius-sized cube growing in +x, +y and +z from l, returning the first match.
+    	// Scans the half of the cube around l growing in +x, over every y and z within the radius, returning the first match.
     	for(double x = l.getX(); x < l.getX() + radius; x++)
     	{
-    		for(double y = l.getY(); y < l.getY() + radius; y++)
+    		for(double y = l.getY() - radius + 1; y < l.getY() + radius; y++)
     		{
-        		for(double z = l.getZ(); z < l.getZ() + radius; z++)
+        		for(double z = l.getZ() - radius + 1; z < l.getZ() + radius; z++)
         		{
     				if((new Location(l.getWorld(), x, y, z)).getBlock().getType().equals(blocktype))
     				{
@@ -203,12 +204,12 @@ public class enderman_trample extends JavaPlugin implements Listener
     		}
     	}
     	
-    	// Then scans the cube growing in -x, -y and -z; l's own block is checked in both passes.
+    	// Then scans the half growing in -x, over every y and z; l's own x is checked in both passes.
     	for(double x = l.getX(); x > l.getX() - radius; x--)
     	{
-    		for(double y = l.getY(); y > l.getY() - radius; y--)
+    		for(double y = l.getY() + radius - 1; y > l.getY() - radius; y--)
     		{
-        		for(double z = l.getZ(); z > l.getZ() - radius; z--)
+        		for(double z = l.getZ() + radius - 1; z > l.getZ() - radius; z--)
         		{
     				if((new Location(l.getWorld(), x, y, z)).getBlock().getType().equals(blocktype))
     				{

@@ -56,6 +56,22 @@ class enderman_trampleTest {
 		server.tick(1);
 		assertEquals(w.getBlockAt(-2, 64, -2).getLocation(), e.getLocation());
 		assertEquals(new Vector(0, 0.1, 0), e.getVelocity());
+		w.getBlockAt(-2, 63, -2).setType(Material.DIRT);
+		w.getBlockAt(1, 62, -5).setType(Material.SOIL);
+		server.tick(200);
+		assertEquals(w.getBlockAt(1, 63, -5).getLocation(), e.getLocation());
+	}
+
+	@Test
+	void tramplingGoesOnWhenAWorldIsUnloaded() {
+		World w2 = server.addWorld("w2");
+		do w2.spawnEntity(new Location(w2, 0.5, 64, 0.5), EntityType.ENDERMAN);
+		while (plugin.tramplerList.isEmpty());
+		server.unloadWorld(w2, false);
+		w.getBlockAt(-2, 63, -2).setType(Material.SOIL);
+		Entity e = spawnTrampler();
+		server.tick(200);
+		assertEquals(w.getBlockAt(-2, 64, -2).getLocation(), e.getLocation());
 	}
 
 	@Test

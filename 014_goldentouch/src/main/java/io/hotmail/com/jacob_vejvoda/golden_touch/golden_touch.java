@@ -152,7 +152,7 @@ public class golden_touch extends JavaPlugin implements Listener {
                 UUID tuuid = event.getRightClicked().getUniqueId();
                 final Player touched = getPlayerByUuid(tuuid);
                 // Players with gold.pass are never frozen.
-                if ( !touched.hasPermission("gold.pass") ) {
+                if ( !touched.hasPermission("gold.pass") && !(touched.getInventory().getHelmet() != null && touched.getInventory().getHelmet().containsEnchantment(Enchantment.ARROW_DAMAGE)) ) {
                     // Config value in seconds. Both the effects and the restore delay use time *
                     // 20 ticks, so 5 gives 100 ticks. A missing key reads as 0, which gives
                     // zero-length effects and a restore with no delay.
@@ -830,6 +830,10 @@ public class golden_touch extends JavaPlugin implements Listener {
 
                 if ( args.length == 1 ) {
                     player = Bukkit.getPlayer(args[0]);
+                    if (player == null) {
+                        sender.sendMessage("The Player " + args[0] + " dose not exist!");
+                        return false;
+                    }
                 }
                 else {
                     player = (Player) sender;

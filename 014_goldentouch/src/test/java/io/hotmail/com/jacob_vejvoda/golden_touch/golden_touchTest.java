@@ -79,8 +79,10 @@ class golden_touchTest {
         server.dispatchCommand(server.getConsoleSender(), "goldaura on");
         server.dispatchCommand(server.getConsoleSender(), "goldtools");
         server.dispatchCommand(server.getConsoleSender(), "golddrop on Bob");
+        server.dispatchCommand(server.getConsoleSender(), "goldtools Zed");
         assertEquals(List.of("This command can only be run by a player!",
-                "This command can only be run by a player!", "Gold Drop enabled for Bob!"),
+                "This command can only be run by a player!", "Gold Drop enabled for Bob!",
+                "The Player Zed dose not exist!", "/goldtools [player]"),
                 server.getConsoleSender().getMessages());
     }
 
@@ -128,7 +130,10 @@ class golden_touchTest {
         assertTrue(hat.containsEnchantment(Enchantment.ARROW_DAMAGE));
         assertTrue(bob.getInventory().getBoots().containsEnchantment(Enchantment.ARROW_DAMAGE));
         assertTrue(bob.hasPotionEffect(PotionEffectType.SLOW));
+        server.tick(50);
+        call(new PlayerInteractEntityEvent(alice, bob)); // touched again while gold
         server.tick(100);
+        move(bob);
         assertEquals(Material.DIAMOND_HELMET, bob.getInventory().getHelmet().getType());
         assertNull(bob.getInventory().getBoots());
     }

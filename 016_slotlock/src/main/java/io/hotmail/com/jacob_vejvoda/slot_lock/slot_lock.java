@@ -152,9 +152,9 @@ public class slot_lock extends JavaPlugin implements Listener{
 			// Players with slot.lock.drop may drop locked items.
 			if(!p.hasPermission("slot.lock.drop")){
 				if(getConfig().getString("slotlock." + slot) != null){
-					// Sets the dropped copy to the configured amount so equals() ignores stack
-					// size. If it then matches the locked item, the stack goes back into the hand
-					// and the dropped entity is removed, which undoes the drop.
+					// Sets the dropped copy to the configured amount and durability so equals()
+					// ignores stack size and wear. If it then matches the locked item, the stack
+					// goes back into the hand and the dropped entity is removed, which undoes the drop.
 					ItemStack stack1 = e.getItemDrop().getItemStack().clone();
 					ItemStack stack2 = getItem("slotlock." + slot);
 					// Book meta has to be written before comparing, or a configured book would
@@ -162,6 +162,7 @@ public class slot_lock extends JavaPlugin implements Listener{
 					if(stack2.getType().equals(Material.WRITTEN_BOOK) || stack2.getType().equals(Material.BOOK_AND_QUILL)){
 						writeBook(stack2, slot);}
 					stack1.setAmount(stack2.getAmount());
+					stack1.setDurability(stack2.getDurability());
 					if(stack1.equals(stack2)){
 						p.getInventory().setItemInHand(e.getItemDrop().getItemStack());
 						e.getItemDrop().remove();
@@ -369,9 +370,9 @@ public class slot_lock extends JavaPlugin implements Listener{
 	public void onBlockPlace(BlockPlaceEvent e){
 		int slot = e.getPlayer().getInventory().getHeldItemSlot();
 		final Player p = e.getPlayer();
-		// checkLocked covers the world check here. When canUse is false, placing is cancelled, and
-		// a refresh follows 20 ticks later either way.
-		if(checkLocked(p, slot)){
+		// checkLocked covers the world check here. When canUse is false, placing is cancelled (not in
+		// creative without lockCreative), and a refresh follows 20 ticks later either way.
+		if(checkLocked(p, slot) && !(p.getGameMode().equals(GameMode.CREATIVE) && !getConfig().getBoolean("lockCreative"))){
 			if(!getConfig().getBoolean("slotlock." + slot + ".canUse")){
 				e.setCancelled(true);
 				updateSlots(p);

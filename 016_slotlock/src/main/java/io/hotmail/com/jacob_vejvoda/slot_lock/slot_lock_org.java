@@ -61,8 +61,7 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 		
 		File booksFile = new File(getDataFolder(), "books.yml");
 		
-		// books is loaded only when the file already exists. A newly created empty file is first
-		// read by /sl reload.
+		// books is loaded whether the file already exists or is newly created empty here.
 		if(booksFile.exists()){
 			books = YamlConfiguration.loadConfiguration(booksFile);
 		}else{
@@ -71,6 +70,7 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			books = YamlConfiguration.loadConfiguration(booksFile);
 		}
 		
 	
@@ -216,7 +216,7 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 		if(getConfig().getList("enabledworlds").contains(world) || getConfig().getList("enabledworlds").contains("<all>")){
 			
 				if(!player.getGameMode().equals(GameMode.CREATIVE) || getConfig().getBoolean("lockCreative") == true){
-					ItemStack item = event.getItem().getItemStack();
+					ItemStack item = event.getItem().getItemStack().clone();
 					for(int i = 0; i <= 39 ; i++){
 				
 						ItemStack checkItem = getItem(i);
@@ -476,7 +476,11 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 		// Translate color codes
 		bookName = ChatColor.translateAlternateColorCodes('&', bookName);
 		// The lookup key is the name after colour translation, so a name using &-codes must appear
-		// in books.yml with § codes.
+		// in books.yml with § codes. A book missing there, as on a first start, leaves the item as
+		// it is.
+		if(books.getString(bookName) == null){
+			return;
+		}
 		String author = books.getString(bookName + ".author");
 		// Translate color codes
 		author = ChatColor.translateAlternateColorCodes('&', author);
@@ -1027,7 +1031,7 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 					
 						// Anything else in a locked slot is dropped at the player's feet before
 						// the lock item overwrites it, so that item stays in the world.
-						if(item!=null && !item.equals(finalItem) && !item.equals(badItem)){
+						if(item!=null && !item.isSimilar(finalItem) && !item.isSimilar(badItem)){
 							
 							player.getWorld().dropItemNaturally(player.getLocation(), player.getInventory().getItem(i));
 						}

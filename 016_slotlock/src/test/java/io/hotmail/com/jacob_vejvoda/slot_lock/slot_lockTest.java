@@ -114,6 +114,13 @@ class slot_lockTest {
 
     @Test
     void droppedLockedItemComesBackUnlessDropIsAllowed() {
+        inv.getItem(0).setDurability((short) 9);
+        inv.setHeldItemSlot(0);
+        Item worn = p.getWorld().dropItem(p.getLocation(), p.getItemInHand());
+        p.setItemInHand(null);
+        call(new PlayerDropItemEvent(p, worn));
+        assertFalse(worn.isValid());
+        assertEquals(9, inv.getItem(0).getDurability());
         for (boolean allowed : new boolean[] {false, true}) {
             perm.setPermission("slot.lock.drop", allowed);
             inv.setHeldItemSlot(2);

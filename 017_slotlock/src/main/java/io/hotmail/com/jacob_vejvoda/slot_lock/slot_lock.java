@@ -44,9 +44,19 @@ public class slot_lock extends JavaPlugin implements Listener {
             slot++;
         }
         String world = event.getWhoClicked().getWorld().getName();
+        // A number key also swaps the hotbar slot it names, and a shift-click can stack its item
+        // onto a hotbar slot holding a similar item or fill an empty one.
+        boolean hotbar = false;
+        for (int i = 0; i < 9; i++) {
+            ItemStack there = player.getInventory().getItem(i);
+            if ((event.getHotbarButton() == i || event.isShiftClick() && (there == null || there.isSimilar(event.getCurrentItem())))
+                    && checkLocked(i + 1, world, InventoryType.SlotType.QUICKBAR)) {
+                hotbar = true;
+            }
+        }
         
         // Undoes the click and writes the configured items back into every locked slot.
-        if (checkLocked(slot, world, event.getSlotType())) {
+        if (hotbar || checkLocked(slot, world, event.getSlotType())) {
             event.setCancelled(true);
             setItems(player, world);
         }

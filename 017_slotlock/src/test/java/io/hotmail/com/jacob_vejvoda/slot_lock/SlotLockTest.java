@@ -59,6 +59,14 @@ class SlotLockTest {
         InventoryClickEvent free = new InventoryClickEvent(p.getOpenInventory(), SlotType.QUICKBAR, 37, ClickType.LEFT, InventoryAction.PICKUP_ALL);
         server.getPluginManager().callEvent(free);
         assertFalse(free.isCancelled());
+        inv.setItem(9, compass);
+        for (int key : new int[] {0, 1, -1}) {
+            InventoryClickEvent e = new InventoryClickEvent(p.getOpenInventory(), SlotType.CONTAINER, 9,
+                key < 0 ? ClickType.SHIFT_LEFT : ClickType.NUMBER_KEY,
+                key < 0 ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.HOTBAR_SWAP, key);
+            server.getPluginManager().callEvent(e);
+            assertEquals(key != 1, e.isCancelled());
+        }
     }
 
     @Test

@@ -278,11 +278,13 @@ public class slot_lock extends JavaPlugin implements Listener {
 	}
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onPlayerClick(InventoryClickEvent e){
-		final int slot = e.getSlot();
+		int slot = e.getSlot();
 		int rawSlot = e.getRawSlot();
-		// A number-key swap reports the hotbar index in place of the raw slot.
-		if(e.getHotbarButton() >= 0){
-			rawSlot = e.getHotbarButton();
+		// A number-key swap also moves the item in the hotbar slot it names; a locked one there is
+		// tested as a click on it in the player's own inventory would be.
+		if(checkLocked((Player) e.getWhoClicked(), e.getHotbarButton())){
+			slot = e.getHotbarButton();
+			rawSlot = e.getInventory().getSize();
 		}
 		int size = e.getInventory().getSize();
 		final Player p = (Player) e.getWhoClicked();
@@ -465,10 +467,10 @@ public class slot_lock extends JavaPlugin implements Listener {
 	}
 	/**
 	 * Runs clearOld before the world and creative checks, so unheld entries are cleared even where
-	 * locking is off. For each entry the player holds, whatever sits in its slot is dropped at the
-	 * player's feet unless it matches the configured item once amount and durability are ignored.
-	 * The configured item is then written over the slot, so a worn or partial copy is replaced
-	 * silently, not dropped.
+	 * locking is off. For each entry the player holds that getSlotId picks for its slot, whatever
+	 * sits in that slot is dropped at the player's feet unless it matches the configured item once
+	 * amount and durability are ignored. The configured item is then written over the slot, so a
+	 * worn or partial copy is replaced silently, not dropped.
 	 */
 	public void updateSlots(Player p){
 		World w = p.getWorld();
@@ -482,7 +484,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 			}
 			for(String id : getConfig().getConfigurationSection("slotlock").getKeys(false)){
 				String perm = getConfig().getString("slotlock." + id + ".permission");
-				if(p.hasPermission(perm)){
+				if(p.hasPermission(perm) && id.equals(getSlotId(getConfig().getInt("slotlock." + id + ".slot"), p))){
 					ItemStack stack = getItem("slotlock." + id, getConfig());
 					if(p.getInventory().getItem(getConfig().getInt("slotlock." + id + ".slot")) != null){
 					    ItemStack stack2 = stack.clone();
@@ -674,9 +676,9 @@ public class slot_lock extends JavaPlugin implements Listener {
 			stack.setItemMeta(meta);
 		}
 		// Enchantments are applied after the setItemMeta above. Setting that earlier meta snapshot
-		// afterwards would drop them. Reads indices 0 to 10; enchanted books get stored enchants,
+		// afterwards would drop them. Reads indices 0 to 12; enchanted books get stored enchants,
 		// everything else unsafe ones, so levels are not capped.
-		for(int e = 0; e <= 10; e ++){
+		for(int e = 0; e < 13; e ++){
 			if(fc.getString(path + ".enchantments." + e) != null){
 				String enchantment = fc.getString(path + ".enchantments." + e + ".enchantment");
 				int level = fc.getInt(path + ".enchantments." + e + ".level");

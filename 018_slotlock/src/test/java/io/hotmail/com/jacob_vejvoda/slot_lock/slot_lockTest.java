@@ -125,6 +125,23 @@ class slot_lockTest {
         click(38);
         assertEquals(2, p.getMessages().size());
         assertEquals("[Server] Alice opened the menu", p.getMessages().get(1));
+        p.openInventory(s.createInventory(null, 27));
+        for (int[] c : new int[][] {{0, 0, 1}, {55, 5, 1}, {0, 5, 0}}) {
+            assertEquals(c[2] == 1, call(new InventoryClickEvent(p.getOpenInventory(), null, c[0], ClickType.NUMBER_KEY,
+                InventoryAction.HOTBAR_SWAP, c[1])).isCancelled());
+        }
+    }
+
+    @Test
+    void twoEntriesOnOneSlotFillItWithTheFirstAndDropNothing() {
+        var c = s.getPluginManager().getPlugin("SlotLock").getConfig();
+        c.set("slotlock.9.slot", 0);
+        c.set("slotlock.9.permission", "slot.lock.use");
+        c.set("slotlock.9.item", 1);
+        p.respawn();
+        p.respawn();
+        assertEquals(List.of(), items());
+        assertEquals(DIAMOND_SWORD, at(0));
     }
 
     @Test

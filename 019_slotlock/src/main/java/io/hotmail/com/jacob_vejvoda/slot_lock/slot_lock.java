@@ -131,7 +131,8 @@ public class slot_lock extends JavaPlugin implements Listener {
 					if (getConfig().getString("slotlock." + (i)) != null) {
 
 						String perm = getConfig().getString("slotlock." + (i) + ".permission");
-						if (player.hasPermission(perm)) {
+						if (player.hasPermission(perm) && (player.getInventory().getItem(i) == null
+								|| player.getInventory().getItem(i).equals(getItem(i)))) {
 
 							int setItem = getConfig().getInt("slotlock." + (i) + (".item"));
 							int setAmount = getConfig().getInt("slotlock." + (i) + (".amount"));

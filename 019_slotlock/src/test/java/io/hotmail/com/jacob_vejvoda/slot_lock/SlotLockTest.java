@@ -107,6 +107,11 @@ class SlotLockTest {
         assertEquals(" §7Locked ", inv.getItem(6).getItemMeta().getDisplayName());
         server.tick(1);
         assertEquals(item(102, "§7Locked", "§8Locked slot"), inv.getItem(6));
+        inv.setItem(6, new ItemStack(1, 3));
+        call(new PlayerPickupItemEvent(p, world.dropItem(p.getLocation(), new ItemStack(102, 1)), 0));
+        server.tick(1);
+        assertTrue(dropped().contains(new ItemStack(1, 3)));
+        assertEquals(item(102, "§7Locked", "§8Locked slot"), inv.getItem(6));
     }
 
     @Test

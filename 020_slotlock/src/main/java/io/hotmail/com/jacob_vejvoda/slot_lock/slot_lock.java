@@ -588,8 +588,8 @@ public class slot_lock extends JavaPlugin implements Listener {
 			//enchantments
 			String enchantment;
 			int i = 0;
-			// Enchantments are read from indexes 0 to 10 under the item's "enchantments" section.
-			for(i = 0; i <= 10; i++) {
+			// Enchantments are read from indexes 0 to 12 under the item's "enchantments" section.
+			for(i = 0; i <= 12; i++) {
 				if(getConfig().getString(path + ".enchantments." + i) != null) {
 					enchantment = getConfig().getString(path + ".enchantments." + i + ".enchantment");
 					int level = getConfig().getInt(path + ".enchantments." + i + ".level");
@@ -656,6 +656,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 		if(p.getItemInHand() != null && !p.getItemInHand().getType().equals(Material.AIR)) {
 			ItemStack s = p.getItemInHand();
 			int slot = p.getInventory().getHeldItemSlot();
+			getConfig().set("slotlock." + slot, null);
 			//item
 			getConfig().set("slotlock." + slot + ".item", s.getTypeId() + ":" + s.getDurability());
 			//amount

@@ -173,5 +173,10 @@ class SlotLockTest {
         inv.setItem(2, null);
         server.tick(1);
         assertEquals(hat, inv.getItem(2));
+        inv.setHeldItemSlot(8);
+        inv.setItem(8, new ItemStack(3, 1));
+        server.dispatchCommand(p, "sl lockhand slot.lock.use");
+        p.teleport(p.getLocation());
+        assertEquals(new ItemStack(3, 1), inv.getItem(8));
     }
 }

@@ -107,11 +107,11 @@ public class slot_lock extends JavaPlugin implements Listener{
 		if(rawslot == -999){
 			return;
 		}
-		else if(rawslot >= openSize){
+		else if(rawslot >= openSize || e.getHotbarButton() >= 0){
 			Player player = (Player)e.getWhoClicked();
 			String world = e.getWhoClicked().getWorld().getName();
 			wasSlotLocked(player);
-			if(checkLocked(slot, world, player)){
+			if((rawslot >= openSize && checkLocked(slot, world, player)) || checkLocked(e.getHotbarButton(), world, player)){
 				e.setCancelled(true);
 				setItems(player, world);
 			}

@@ -112,6 +112,9 @@ class slot_lockTest {
 		assertTrue(cancelled(new InventoryClickEvent(p.getOpenInventory(), SlotType.QUICKBAR, 44, ClickType.LEFT, InventoryAction.PICKUP_ALL)));
 		assertEquals(filler, inv.getItem(8));
 		assertFalse(cancelled(new InventoryClickEvent(p.getOpenInventory(), SlotType.QUICKBAR, 43, ClickType.LEFT, InventoryAction.PICKUP_ALL)));
+		assertTrue(cancelled(new InventoryClickEvent(p.getOpenInventory(), SlotType.QUICKBAR, 43, ClickType.NUMBER_KEY, InventoryAction.HOTBAR_SWAP, 8)));
+		p.openInventory(server.createInventory(null, 27));
+		assertTrue(cancelled(new InventoryClickEvent(p.getOpenInventory(), SlotType.CONTAINER, 0, ClickType.NUMBER_KEY, InventoryAction.HOTBAR_SWAP, 8)));
 	}
 
 	@Test

@@ -143,6 +143,21 @@ class slot_lock_orgTest {
         s.tick(1);
         assertEquals("§cWool", inv.getItem(1).getItemMeta().getDisplayName());
         assertEquals(1, items().size());
+        Item stone = p.getWorld().dropItem(p.getLocation(), new ItemStack(STONE, 64));
+        call(new PlayerPickupItemEvent(p, stone, 0));
+        assertEquals(64, stone.getItemStack().getAmount());
+    }
+
+    @Test
+    void aLockStackUsedInPartIsRefilledNotDropped() throws Exception {
+        Files.writeString(Path.of(dir + "/plugins/SlotLock/config.yml"),
+            "slotlock: {2: {item: 262, amount: 16, name: A, lore: L, permission: slot.lock.use}}");
+        s.dispatchCommand(s.getConsoleSender(), "sl reload");
+        inv.getItem(2).setAmount(15);
+        p.launchProjectile(Arrow.class);
+        s.tick(5);
+        assertEquals(16, inv.getItem(2).getAmount());
+        assertEquals(List.of(), items());
     }
 
     @Test
@@ -183,5 +198,16 @@ class slot_lock_orgTest {
             "Usage: /sl reload", "Config reloaded!"), s.getConsoleSender().getMessages());
         assertEquals(List.of("Hi"), ((BookMeta) inv.getItem(5).getItemMeta()).getPages());
         assertNull(at(0));
+    }
+
+    @Test
+    void firstStartWithoutBooksYmlStillFillsABookSlot() throws Exception {
+        File d = new File(dir, "2/plugins/SlotLock");
+        d.mkdirs();
+        Files.writeString(new File(d, "config.yml").toPath(),
+            "slotlock: {5: {item: 387, amount: 1, name: B, lore: L, permission: slot.lock.use, book: rules}}");
+        s = new Server(new File(dir, "2"));
+        s.loadPlugin();
+        assertEquals(WRITTEN_BOOK, s.join("Bob").getInventory().getItem(5).getType());
     }
 }
