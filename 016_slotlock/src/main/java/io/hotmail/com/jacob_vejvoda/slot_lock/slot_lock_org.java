@@ -272,6 +272,13 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 		final Player player = (Player) event.getWhoClicked();
 		final String world = event.getWhoClicked().getWorld().getName();
 		
+		// A number-key swap also moves the item in the hotbar slot it names; a locked one there is
+		// tested as a click on it in the player's own inventory would be.
+		if(isSlotPack(event.getHotbarButton(), player)==false && checkLocked(event.getHotbarButton(), world, player)){
+			slot = event.getHotbarButton();
+			rawSlot = size;
+		}
+		
 		// Raw slot -999 is a click outside the window. Raw slots at or above the top inventory's
 		// size are in the player's own inventory, so only those clicks can hit a locked slot.
 		if(rawSlot!=-999 && rawSlot >= size){
@@ -346,7 +353,7 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 				
 				ItemStack checkItem = getItem(i);
 				
-				if(item != null && checkItem != null && player.hasPermission(perm) && item.equals(checkItem) ){
+				if(item != null && checkItem != null && player.hasPermission(perm) && item.isSimilar(checkItem) ){
 					
 					inventory.setItem(i, null);
 				}

@@ -110,6 +110,13 @@ class slot_lockTest {
         assertEquals(List.of("[Server] Alice opened the menu"), p.getMessages());
         assertFalse(call(new InventoryClickEvent(v, null, 40, ClickType.LEFT, InventoryAction.PICKUP_ALL)).isCancelled());
         assertFalse(call(new InventoryClickEvent(v, null, 2, ClickType.LEFT, InventoryAction.PICKUP_ALL)).isCancelled());
+        p.openInventory(s.createInventory(null, 27));
+        p.getOpenInventory().getTopInventory().setItem(0, new ItemStack(STONE, 8));
+        p.getOpenInventory().getTopInventory().setItem(1, new ItemStack(DIRT));
+        for (int[] c : new int[][] {{1, 0, 1}, {1, 5, 0}, {0, -1, 1}, {1, -1, 0}}) {
+            assertEquals(c[2] == 1, call(new InventoryClickEvent(p.getOpenInventory(), null, c[0], c[1] < 0 ? ClickType.SHIFT_LEFT
+                : ClickType.NUMBER_KEY, c[1] < 0 ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.HOTBAR_SWAP, c[1])).isCancelled());
+        }
     }
 
     @Test

@@ -45,11 +45,11 @@ public class slot_lock extends JavaPlugin implements Listener {
         }
         String world = event.getWhoClicked().getWorld().getName();
         // A number key also swaps the hotbar slot it names, and a shift-click can stack its item
-        // onto a hotbar slot holding a similar item or fill an empty one.
+        // onto a hotbar slot holding a similar, not full stack or fill an empty one.
         boolean hotbar = false;
         for (int i = 0; i < 9; i++) {
             ItemStack there = player.getInventory().getItem(i);
-            if ((event.getHotbarButton() == i || event.isShiftClick() && (there == null || there.isSimilar(event.getCurrentItem())))
+            if ((event.getHotbarButton() == i || event.isShiftClick() && (there == null || there.isSimilar(event.getCurrentItem()) && there.getAmount() < there.getMaxStackSize()))
                     && checkLocked(i + 1, world, InventoryType.SlotType.QUICKBAR)) {
                 hotbar = true;
             }

@@ -280,11 +280,15 @@ public class slot_lock extends JavaPlugin implements Listener {
 	public void onPlayerClick(InventoryClickEvent e){
 		int slot = e.getSlot();
 		int rawSlot = e.getRawSlot();
-		// A number-key swap also moves the item in the hotbar slot it names; a locked one there is
-		// tested as a click on it in the player's own inventory would be.
-		if(checkLocked((Player) e.getWhoClicked(), e.getHotbarButton())){
-			slot = e.getHotbarButton();
-			rawSlot = e.getInventory().getSize();
+		// A number-key swap also moves the item in the hotbar slot it names, and a shift-click can
+		// stack its item onto a hotbar slot holding a similar, not full stack or fill an empty one; a locked one
+		// there is tested as a click on it in the player's own inventory would be.
+		for(int i = 0; i < 9; i++){
+			ItemStack there = e.getWhoClicked().getInventory().getItem(i);
+			if((e.getHotbarButton() == i || e.isShiftClick() && (there == null || there.isSimilar(e.getCurrentItem()) && there.getAmount() < there.getMaxStackSize())) && checkLocked((Player) e.getWhoClicked(), i)){
+				slot = i;
+				rawSlot = e.getInventory().getSize();
+			}
 		}
 		int size = e.getInventory().getSize();
 		final Player p = (Player) e.getWhoClicked();

@@ -130,6 +130,12 @@ class slot_lockTest {
             assertEquals(c[2] == 1, call(new InventoryClickEvent(p.getOpenInventory(), null, c[0], ClickType.NUMBER_KEY,
                 InventoryAction.HOTBAR_SWAP, c[1])).isCancelled());
         }
+        p.getOpenInventory().getTopInventory().setItem(0, new ItemStack(STONE, 8));
+        p.getOpenInventory().getTopInventory().setItem(1, new ItemStack(DIRT));
+        for (int raw = 0; raw < 2; raw++) {
+            assertEquals(raw == 0, call(new InventoryClickEvent(p.getOpenInventory(), null, raw, ClickType.SHIFT_LEFT,
+                InventoryAction.MOVE_TO_OTHER_INVENTORY)).isCancelled());
+        }
     }
 
     @Test

@@ -132,7 +132,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 
 						String perm = getConfig().getString("slotlock." + (i) + ".permission");
 						if (player.hasPermission(perm) && (player.getInventory().getItem(i) == null
-								|| player.getInventory().getItem(i).equals(getItem(i)))) {
+								|| player.getInventory().getItem(i).isSimilar(getItem(i)))) {
 
 							int setItem = getConfig().getInt("slotlock." + (i) + (".item"));
 							int setAmount = getConfig().getInt("slotlock." + (i) + (".amount"));
@@ -168,6 +168,13 @@ public class slot_lock extends JavaPlugin implements Listener {
 		// Raw slot -999 is a click outside the inventory view, so there is no slot to guard.
 		if (rawslot == -999) {
 			return;
+		}
+		// A number-key swap also moves the item in the hotbar slot it names; a locked one there is
+		// tested as a click on it in the player's own inventory would be.
+		if (checkLocked(event.getHotbarButton(), event.getWhoClicked().getWorld().getName(), (Player) event.getWhoClicked())
+				&& !isSlotPack(event.getHotbarButton(), (Player) event.getWhoClicked())) {
+			slot = event.getHotbarButton();
+			rawslot = size;
 		}
 		// Raw slots at or past the top inventory's size belong to the player's own inventory,
 		// where getSlot is the player-inventory index that the slotlock keys use.
@@ -232,9 +239,9 @@ public class slot_lock extends JavaPlugin implements Listener {
 
 					if (currentItem != null && must != null) {
 
-						// An item is kept back only if it equals the locked definition exactly and
-						// the player has that slot's permission.
-						if (player.hasPermission(perm) && (currentItem.equals(must))) {
+						// An item is kept back only if it matches the locked definition, whatever its
+						// amount, and the player has that slot's permission.
+						if (player.hasPermission(perm) && (currentItem.isSimilar(must))) {
 							inventory.setItem(i, null);
 						}
 					}
@@ -707,10 +714,9 @@ public class slot_lock extends JavaPlugin implements Listener {
 						if (player.hasPermission(perm)) {
 
 							if (currentItem != null) {
-								// ItemStack.equals also compares amount, so a locked stack with a
-								// changed count counts as foreign and is dropped before the slot
-								// is refilled.
-								if ((!currentItem.equals(is)) && (!currentItem.equals(is2))) {
+								// isSimilar ignores amount, so a locked stack with a changed count
+								// is refilled in place; anything else is dropped first.
+								if ((!currentItem.isSimilar(is)) && (!currentItem.isSimilar(is2))) {
 									player.getWorld().dropItemNaturally(player.getLocation(),
 											player.getInventory().getItem(i));
 								}

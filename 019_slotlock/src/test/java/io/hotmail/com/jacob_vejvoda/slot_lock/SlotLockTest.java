@@ -126,11 +126,17 @@ class SlotLockTest {
         call(new EntityDamageEvent(p, EntityDamageEvent.DamageCause.FALL, 1));
         assertNull(inv.getItem(9));
         assertFalse(call(new InventoryClickEvent(v, SlotType.CONTAINER, 9, ClickType.LEFT, InventoryAction.PICKUP_ALL)).isCancelled());
+        p.openInventory(server.createInventory(null, 27));
+        for (int key : new int[] {8, 5}) {
+            assertEquals(key == 8, call(new InventoryClickEvent(p.getOpenInventory(), SlotType.CONTAINER, 0, ClickType.NUMBER_KEY,
+                InventoryAction.HOTBAR_SWAP, key)).isCancelled());
+        }
     }
 
     @Test
     void deathDropsOnlyUnlockedItems() {
         inv.setItem(20, new ItemStack(3, 2));
+        inv.getItem(6).setAmount(2);
         p.setHealth(0);
         assertEquals(List.of(new ItemStack(3, 2)), dropped());
     }

@@ -309,6 +309,16 @@ public class slot_lock extends JavaPlugin implements Listener {
 		int size = e.getInventory().getSize();
 		final Player p = (Player) e.getWhoClicked();
 		World w = p.getWorld();
+		// A number-key swap also moves the item in the hotbar slot it names, and a shift-click can
+		// stack its item onto a hotbar slot holding a similar, not full stack or fill an empty one; a locked one
+		// there is tested as a click on it in the player's own inventory would be.
+		for(int i = 0; i < 9; i++) {
+			ItemStack there = p.getInventory().getItem(i);
+			if(((e.getHotbarButton() == i)||(e.isShiftClick()&&((there == null)||(there.isSimilar(e.getCurrentItem())&&(there.getAmount() < there.getMaxStackSize())))))&&(checkLocked(p, i))) {
+				slot = i;
+				rawSlot = size;
+			}
+		}
 		if(p.getGameMode().equals(GameMode.CREATIVE)&&(!getConfig().getBoolean("lockCreative"))) {
 			return;
 		} else {

@@ -128,6 +128,14 @@ class SlotLockTest {
             server.tick(1);
         });
         assertFalse(call(new InventoryClickEvent(v, SlotType.QUICKBAR, 37, ClickType.LEFT, InventoryAction.PICKUP_ALL)).isCancelled());
+        p.openInventory(server.createInventory(null, 27));
+        p.getOpenInventory().getTopInventory().setItem(0, new ItemStack(1, 8));
+        p.getOpenInventory().getTopInventory().setItem(1, new ItemStack(3, 1));
+        inv.getItem(7).setAmount(63);
+        for (int[] c : new int[][] {{1, 8, 1}, {1, 2, 0}, {0, -1, 1}, {1, -1, 0}}) {
+            assertEquals(c[2] == 1, call(new InventoryClickEvent(p.getOpenInventory(), null, c[0], c[1] < 0 ? ClickType.SHIFT_LEFT
+                : ClickType.NUMBER_KEY, c[1] < 0 ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.HOTBAR_SWAP, c[1])).isCancelled());
+        }
         inv.setHeldItemSlot(8);
         inv.setItem(8, null);
         call(new PlayerDropItemEvent(p, p.getWorld().dropItem(p.getLocation(), menu)));

@@ -50,9 +50,18 @@ public class slot_lock extends JavaPlugin implements Listener{
 			// Outside creative the raw hotbar index is 0-8, so adding 1 maps index 0 to key 1.
 			slot += 1;
 		} 
+		// A number key also swaps the hotbar slot it names, and a shift-click can stack its item
+		// onto a hotbar slot holding a similar, not full stack or fill an empty one.
+		boolean hotbar = false;
+		for(int i = 0; i < 9; i++){
+			ItemStack there = player.getInventory().getItem(i);
+			if((event.getHotbarButton() == i || event.isShiftClick() && (there == null || there.isSimilar(event.getCurrentItem()) && there.getAmount() < there.getMaxStackSize())) && checkLocked(i + 1, world, SlotType.QUICKBAR)){
+				hotbar = true;
+			}
+		}
 		// Only hotbar slots with a "hotbarlock" entry lock, and only in a world listed in
 		// "enabledworlds" or when that list holds "<all>".
-		if(checkLocked(slot, world, slotType)){
+		if(hotbar || checkLocked(slot, world, slotType)){
 			event.setCancelled(true);
 			// Rewrites every locked slot, not just the one clicked, so any moved item is put back.
 			setItems(player, world);

@@ -59,6 +59,12 @@ class SlotLockTest {
         InventoryClickEvent free = new InventoryClickEvent(p.getOpenInventory(), SlotType.QUICKBAR, 37, ClickType.LEFT, InventoryAction.PICKUP_ALL);
         server.getPluginManager().callEvent(free);
         assertFalse(free.isCancelled());
+        inv.setItem(9, compass);
+        InventoryClickEvent key = new InventoryClickEvent(p.getOpenInventory(), SlotType.CONTAINER, 9, ClickType.NUMBER_KEY, InventoryAction.HOTBAR_SWAP, 0);
+        InventoryClickEvent shift = new InventoryClickEvent(p.getOpenInventory(), SlotType.CONTAINER, 9, ClickType.SHIFT_LEFT, InventoryAction.MOVE_TO_OTHER_INVENTORY, -1);
+        server.getPluginManager().callEvent(key);
+        server.getPluginManager().callEvent(shift);
+        assertTrue(key.isCancelled() && shift.isCancelled());
     }
 
     @Test

@@ -106,6 +106,11 @@ class slot_lock_orgTest {
     void clickOnOwnLockedSlotIsCancelled() {
         assertTrue(click(36));
         assertFalse(click(40));
+        p.openInventory(s.createInventory(null, 27));
+        for (int key : new int[] {0, 5}) {
+            assertEquals(key == 0, call(new InventoryClickEvent(p.getOpenInventory(), null, 0, ClickType.NUMBER_KEY,
+                InventoryAction.HOTBAR_SWAP, key)).isCancelled());
+        }
     }
 
     @Test
@@ -157,6 +162,9 @@ class slot_lock_orgTest {
         p.launchProjectile(Arrow.class);
         s.tick(5);
         assertEquals(16, inv.getItem(2).getAmount());
+        assertEquals(List.of(), items());
+        inv.getItem(2).setAmount(15);
+        p.setHealth(0);
         assertEquals(List.of(), items());
     }
 
