@@ -182,8 +182,7 @@ public class LecternPortals extends JavaPlugin implements Listener {
 		// Block coordinates come back as whole doubles, so stripping ".0" gives an integer key,
 		// e.g. 12.0, 64.0, -3.0 in "world" become "12!64!-3!world"; goTo splits on "!" and parses
 		// the parts back.
-		String s = (l.getX() + "!" + l.getY() + "!" + l.getZ() + "!" + l.getWorld().getName()).replace(".0", "");
-		return s;
+		return (l.getX() + "!" + l.getY() + "!" + l.getZ() + "!" + l.getWorld().getName()).replace(".0", "");
 	}
 
 	// function: rand
@@ -191,8 +190,7 @@ public class LecternPortals extends JavaPlugin implements Listener {
 	public int rand(int min, int max) {
 		// Returns a value from min to max inclusive. For example rand(1, 3) gives 1, 2 or 3, so
 		// the caller's -1 yields a list index from 0 to 2.
-		int r = (int) (min + (int) (Math.random() * ((1 + max - min))));
-		return r;
+		return min + (int) (Math.random() * ((1 + max - min)));
 	}
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {

@@ -46,7 +46,7 @@ public class SnowBallGun extends JavaPlugin implements Listener {
 			}
 			int ammo = playerAmmo.get(p.getName());
 			if(ammo > 0){				
-				Snowball ball = (Snowball) p.getWorld().spawn(p.getEyeLocation(), Snowball.class);
+				Snowball ball = p.getWorld().spawn(p.getEyeLocation(), Snowball.class);
 				ball.setShooter(p);
 				// This tag is what lets the damage handler tell gun snowballs from ordinary thrown
 				// ones.
