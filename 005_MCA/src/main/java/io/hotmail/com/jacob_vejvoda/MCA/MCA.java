@@ -299,7 +299,7 @@ public class MCA extends JavaPlugin implements Listener {
         // The homing target is the living entity in sight whose direction is nearest the arrow's
         // flight, which need not be the victim aimed at.
         for (Entity entity : shooter.getNearbyEntities(64, 64, 64)) {
-            if (((LivingEntity) shooter).hasLineOfSight(entity) && entity instanceof LivingEntity && !entity.isDead()) {
+            if (shooter.hasLineOfSight(entity) && entity instanceof LivingEntity && !entity.isDead()) {
                 Vector toTarget = entity.getLocation().toVector().clone().subtract(shooter.getLocation().toVector());
                 double angle = arrow.getVelocity().angle(toTarget);
 
@@ -391,7 +391,7 @@ public class MCA extends JavaPlugin implements Listener {
 			try {
 				if(p.getItemInHand().getType().equals(Material.LEASH)) {
 					// One lead is taken from the hand only when setLeashHolder succeeded.
-					boolean l = ((LivingEntity)v).setLeashHolder(p);
+					boolean l = v.setLeashHolder(p);
 					if(l) {
 						if(p.getItemInHand().getAmount() > 1) {
 							p.getItemInHand().setAmount(p.getItemInHand().getAmount()-1);
