@@ -234,8 +234,7 @@ public class SpellWriter extends JavaPlugin implements Listener {
 	
 	public int getSpellPower(String spell) {
 		try {
-			int reqPow = getConfig().getInt("spells." + spell);
-			return reqPow;
+			return getConfig().getInt("spells." + spell);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -469,8 +468,8 @@ public class SpellWriter extends JavaPlugin implements Listener {
 					entityCauseDamage(p, fss, 2);
 				} else {
 					ItemStack shot = new ItemStack(ca, 1, (short) 0);
-					Item fireball = p.getWorld().dropItem(p.getEyeLocation(), shot);
-					fireball.setVelocity(p.getLocation().getDirection().normalize().multiply(2));
+					Item thrown = p.getWorld().dropItem(p.getEyeLocation(), shot);
+					thrown.setVelocity(p.getLocation().getDirection().normalize().multiply(2));
 				}
 			} else {
 				return false;
@@ -543,14 +542,14 @@ public class SpellWriter extends JavaPlugin implements Listener {
         BlockIterator iterator = new BlockIterator(player.getWorld(), player.getLocation().toVector(), player.getEyeLocation().getDirection(), 0.0D, 100);  
         Entity target = null;  
         while (iterator.hasNext()) {  
-            Block item = iterator.next();  
+            Block block = iterator.next();  
             for (Entity entity : player.getNearbyEntities(100D, 100D, 100D)) {  
                 if (entity instanceof LivingEntity && !entity.getType().equals(EntityType.BAT)) {  
                 	int acc = 2;  
                     for (int x = -acc; x < acc; x++) {  
                         for (int z = -acc; z < acc; z++) {  
                             for (int y = -acc; y < acc; y++) {  
-                                if (entity.getLocation().getBlock().getRelative(x, y, z).equals(item)) {  
+                                if (entity.getLocation().getBlock().getRelative(x, y, z).equals(block)) {  
                                     return target = entity;
                                 }
                             }
@@ -591,51 +590,51 @@ public class SpellWriter extends JavaPlugin implements Listener {
 	}
 
 	public void addRecipes() {
-		ItemStack dnaScraper = getBlankBook();
-		ShapedRecipe gliderRecipe = new ShapedRecipe(dnaScraper).shape("012",
+		ItemStack blankBook = getBlankBook();
+		ShapedRecipe recipe = new ShapedRecipe(blankBook).shape("012",
 				"345", "678");
 		ArrayList<String> rList = (ArrayList<String>) getConfig().getList(
 				"spellBookRecipe");
 		String[] f3 = rList.get(0).split(", ");
 		if (Integer.parseInt(f3[0]) != 0) {
-			gliderRecipe.setIngredient('0',
+			recipe.setIngredient('0',
 					Material.getMaterial(Integer.parseInt(f3[0])));
 		}
 		if (Integer.parseInt(f3[1]) != 0) {
-			gliderRecipe.setIngredient('1',
+			recipe.setIngredient('1',
 					Material.getMaterial(Integer.parseInt(f3[1])));
 		}
 		if (Integer.parseInt(f3[2]) != 0) {
-			gliderRecipe.setIngredient('2',
+			recipe.setIngredient('2',
 					Material.getMaterial(Integer.parseInt(f3[2])));
 		}
 		String[] n3 = rList.get(1).split(", ");
 		if (Integer.parseInt(n3[0]) != 0) {
-			gliderRecipe.setIngredient('3',
+			recipe.setIngredient('3',
 					Material.getMaterial(Integer.parseInt(n3[0])));
 		}
 		if (Integer.parseInt(n3[1]) != 0) {
-			gliderRecipe.setIngredient('4',
+			recipe.setIngredient('4',
 					Material.getMaterial(Integer.parseInt(n3[1])));
 		}
 		if (Integer.parseInt(n3[2]) != 0) {
-			gliderRecipe.setIngredient('5',
+			recipe.setIngredient('5',
 					Material.getMaterial(Integer.parseInt(n3[2])));
 		}
 		String[] l3 = rList.get(2).split(", ");
 		if (Integer.parseInt(l3[0]) != 0) {
-			gliderRecipe.setIngredient('6',
+			recipe.setIngredient('6',
 					Material.getMaterial(Integer.parseInt(l3[0])));
 		}
 		if (Integer.parseInt(l3[1]) != 0) {
-			gliderRecipe.setIngredient('7',
+			recipe.setIngredient('7',
 					Material.getMaterial(Integer.parseInt(l3[1])));
 		}
 		if (Integer.parseInt(l3[2]) != 0) {
-			gliderRecipe.setIngredient('8',
+			recipe.setIngredient('8',
 					Material.getMaterial(Integer.parseInt(l3[2])));
 		}
-		this.getServer().addRecipe(gliderRecipe);
+		this.getServer().addRecipe(recipe);
 	}
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label,

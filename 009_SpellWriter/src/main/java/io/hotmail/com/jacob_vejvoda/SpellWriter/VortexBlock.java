@@ -20,10 +20,10 @@ class VortexBlock {
 	private final boolean spew;
 	private final boolean explode;
 
-	public VortexBlock(Location l, Material m, byte d, boolean z, boolean z1,
+	public VortexBlock(Location l, Material m, byte d, boolean spew, boolean explode,
 			JavaPlugin plugin) {
-		spew = z;
-		explode = z1;
+		this.spew = spew;
+		this.explode = explode;
 		this.plugin = plugin;
 		removable = true;
 		ticker_vertical = 0;
@@ -36,17 +36,17 @@ class VortexBlock {
 			if (b.getType() != Material.WATER) {
 				b.setType(Material.AIR);
 			}
-			removable = !z;
+			removable = !spew;
 		} else {
 			entity = l.getWorld().spawnFallingBlock(l, m, d);
-			removable = !z1;
+			removable = !explode;
 		}
 		addMetadata();
 	}
 
-	public VortexBlock(Entity e, boolean z, boolean z1, JavaPlugin plugin) {
-		spew = z;
-		explode = z1;
+	public VortexBlock(Entity e, boolean spew, boolean explode, JavaPlugin plugin) {
+		this.spew = spew;
+		this.explode = explode;
 		this.plugin = plugin;
 		removable = true;
 		ticker_vertical = 0;
