@@ -84,13 +84,13 @@ public class enderman_trample extends JavaPlugin implements Listener
     }
     
     //Return the index of an entity if the id matches up
-    public int idSearch(Mob thisPerson)
+    public int idSearch(Mob thisMob)
     {
     	for (int i = 0; i < tramplerList.size(); i++) 
         {
-        	Mob student2 = tramplerList.get(i);
+        	Mob listed = tramplerList.get(i);
             // Entries match by UUID alone; world and flags are ignored.
-            if(student2.id.equals(thisPerson.id))
+            if(listed.id.equals(thisMob.id))
             {
                 return i;
             }
@@ -179,7 +179,7 @@ public class enderman_trample extends JavaPlugin implements Listener
         do
         {
         	//Small upward velocity
-            double yVector = ((double) 0.1);
+            double yVector = 0.1;
             Vector vel = new Vector(0, yVector, 0);
             trampler.setVelocity(vel);
             block = ground.getBlock();
