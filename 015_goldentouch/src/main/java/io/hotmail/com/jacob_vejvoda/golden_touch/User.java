@@ -4,9 +4,9 @@ class User{
 	public String name;
 	public boolean goldTouch;
 	
-	User(String itemOne, boolean itemTwo){
-		this.name = itemOne;
-		this.goldTouch = itemTwo;
+	User(String n, boolean gt){
+		this.name = n;
+		this.goldTouch = gt;
 	}
 	public String toString(){
 		return "Name: " + this.name + " GoldTouch: " + this.goldTouch; 
