@@ -234,12 +234,12 @@ public class slot_lock_org extends JavaPlugin implements Listener{
 						
 							final ItemStack finalStack = checkItem;
 							final int finalIndex = i;
-							ItemStack realLock = getItem(i);
+							ItemStack badItem = getItem(i);
 							
-							ItemMeta lockMeta = realLock.getItemMeta();
+							ItemMeta lockMeta = badItem.getItemMeta();
 							lockMeta.setDisplayName(" " + lockMeta.getDisplayName() + " ");
-							realLock.setItemMeta(lockMeta);
-							player.getInventory().setItem(i, realLock);
+							badItem.setItemMeta(lockMeta);
+							player.getInventory().setItem(i, badItem);
 							getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 						        public void run() {
 						           player.getInventory().setItem(finalIndex, finalStack);

@@ -659,7 +659,7 @@ public class slot_lock extends JavaPlugin implements Listener {
 					meta.addPage(page);
 				}
 			}
-			stack.setItemMeta((ItemMeta) meta);
+			stack.setItemMeta(meta);
 		}
 		if(stack.getType().equals(Material.BANNER)){
 		    BannerMeta b = (BannerMeta) stack.getItemMeta();

@@ -347,22 +347,22 @@ public class slot_lock extends JavaPlugin implements Listener {
 	}
 
 	public void writeBook(ItemStack is, int slot) {
-		BookMeta item = (BookMeta) is.getItemMeta();
+		BookMeta meta = (BookMeta) is.getItemMeta();
 		String book = getConfig().getString("slotlock." + (slot) + (".book"));
 		String author = books.getString(book + ".author");
 		String title = books.getString(book + ".title");
 
-		item.setAuthor(author);
-		item.setTitle(title);
+		meta.setAuthor(author);
+		meta.setTitle(title);
 		// Pages are read from keys 0 to 50 in order. Missing keys are skipped, so gaps don't leave
 		// blank pages.
 		for (int t = 0; t <= 50; t++) {
 			if (books.getString(book + ".pages." + (t)) != null) {
 				final String page = books.getString(book + ".pages." + (t));
-				item.addPage(page);
+				meta.addPage(page);
 			}
 		}
-		is.setItemMeta(item);
+		is.setItemMeta(meta);
 	}
 
 	public void removeLockedSlots(Player player, String world) {

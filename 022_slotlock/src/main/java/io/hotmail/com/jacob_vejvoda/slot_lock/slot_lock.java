@@ -128,7 +128,7 @@ public class slot_lock extends JavaPlugin implements Listener{
 	
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onPlayerDieEvent(PlayerDeathEvent e){
-		Player player = (Player)e.getEntity().getPlayer();
+		Player player = e.getEntity().getPlayer();
 		String world = e.getEntity().getPlayer().getWorld().getName();
 		PlayerInventory pI = player.getInventory();
 		if(this.getConfig().getList("enabledworlds").contains(world) || this.getConfig().getList("enabledworlds").contains("<all>")){
